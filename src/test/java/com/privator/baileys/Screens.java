@@ -1,0 +1,142 @@
+package com.privator.baileys;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.privator.baileys.bean.User;
+import com.privator.baileys.tools.LoginCache;
+import com.privator.baileys.tools.MD5;
+import com.privator.baileys.volley.NetHelper;
+import com.privator.baileys.volley.ResponseCallback;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Shared steps of the tests and the start: the stand-in server, waiting for answers, screens. */
+public class Screens {
+
+    public static final String DEMO_MOBILE = "13800000000";
+    public static final String DEMO_PASSWORD = "123456";
+
+    public static void startServer() {
+        try {
+            server.StandInServer.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Idles the main looper, with short sleeps for Volley's threads, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Logs the demo account in as LoginActivity does and saves the login. */
+    public static User login(String mobile, String password) {
+        startServer();
+        final User[] user = new User[1];
+        final JSONObject[] answer = new JSONObject[1];
+        NetHelper.getInstance().userLogin(mobile, MD5.getMD5Str(password), new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        try {
+            user[0] = new User(answer[0].getJSONObject("data"));
+        } catch (Exception e) {
+            throw new AssertionError(answer[0].toString(), e);
+        }
+        LoginCache.saveLoginInfo(BaileysApplication.getContext(), user[0]);
+        BaileysApplication.getBaileysApplication().setUser(user[0]);
+        return user[0];
+    }
+
+    /** Starts the activity that the given one started last, if any. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts and hints of the shown text views, in layout order. */
+    public static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            if (tv.getText().length() > 0) {
+                out.add(tv.getText().toString());
+            } else if (tv.getHint() != null) {
+                out.add(tv.getHint().toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
