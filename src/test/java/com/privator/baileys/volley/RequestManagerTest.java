@@ -1,0 +1,52 @@
+package com.privator.baileys.volley;
+
+import static org.junit.Assert.assertEquals;
+
+import com.android.volley.VolleyError;
+import com.privator.baileys.Screens;
+import com.privator.baileys.tools.MD5;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+
+/** The md5 signature postParams adds, which the server checks. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestManagerTest {
+
+    @Test
+    public void signedRequestAcceptedAndForgedMd5Refused() throws Exception {
+        Screens.startServer();
+        String url = NetWorkUtil.getInstance().getHttps_home_service_URL() + NetWorkUtil.getInstance().getLogin_URL();
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        map.put("deviceType", "1");
+        map.put("mobile", Screens.DEMO_MOBILE);
+        map.put("password", MD5.getMD5Str(Screens.DEMO_PASSWORD));
+        map.put("vehicleType", "1");
+        final JSONObject[] answer = new JSONObject[1];
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        };
+        RequestManager.postParams(url, map, null, callback);
+        Screens.waitFor(() -> answer[0] != null);
+        assertEquals(0, answer[0].getInt("rspCode"));
+
+        answer[0] = null;
+        map.put("md5", MD5.getMD5Str("forged"));
+        RequestManager.addHttpsRequest(new NormalPostRequest(url, RequestManager.responseListener(callback),
+                RequestManager.responseError(callback), map), null);
+        Screens.waitFor(() -> answer[0] != null);
+        assertEquals(10001, answer[0].getInt("rspCode"));
+    }
+}
