@@ -236,10 +236,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 			public void onSuccess(JSONObject response) throws JSONException {
 				if (response.getInt("rspCode") == 0) {
 					JSONObject jsonObject = response.getJSONObject("data");
-					jsonObject.getString("year");
-					jsonObject.getString("color");
-					etYear.setText("2015");
-					etColor.setText("黄色");
+					etYear.setText(jsonObject.getString("year"));
+					etColor.setText(jsonObject.getString("color"));
 				} else {
 					ToastUtil.getInstance().showToast(getApplicationContext(),
 							response.getString("rspDesc"));

@@ -32,7 +32,7 @@ public class NotificationListActivity extends AppCompatActivity {
                 dialog.setClicklistener(new CustomYesOrNoDialog.ClickListenerInterface() {
                     @Override
                     public void yes() {
-
+                        dialog.dismiss();
                     }
 
                     @Override
