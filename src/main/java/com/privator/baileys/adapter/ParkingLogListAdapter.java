@@ -94,6 +94,7 @@ public class ParkingLogListAdapter  extends BaseAdapter{
 		if(urlStr==null||"null".equals(urlStr)){
 			viewHolder.drivePathLayout.setVisibility(View.GONE);
 		}else{
+			viewHolder.drivePathLayout.setVisibility(View.VISIBLE);
 			viewHolder.driveImage.setTag(urlStr);
 			mImageLoader.showImageByAsyncTask(viewHolder.driveImage,urlStr);
 		}
@@ -108,22 +109,20 @@ public class ParkingLogListAdapter  extends BaseAdapter{
 		 return sdf.format(date);   
 	}   
 	private String getDoubleToDate(long dateD){   
-		 // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 shows as 01:05.
-		 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");   
+		 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");   
 		 Date date = new Date(dateD);   
 		 return sdf.format(date);   
 	}   
 	
 	/**
 	 * Reads the hour and minute of driveTime as a time of day in the device's default zone and
-	 * returns hours, so "02:45" gives 2.75. With "hh" the hour is 01..12, so the result is never
-	 * zero.
+	 * returns hours, so "02:45" gives 2.75.
 	 */
 	private double getDoubleToHour(long dateD){   
-		 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");   
+		 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");   
 		 Date date = new Date(dateD);   
 		 String time =sdf.format(date);  
-		 // These fixed offsets rely on the "hh:mm" pattern always giving two-digit fields.
+		 // These fixed offsets rely on the "HH:mm" pattern always giving two-digit fields.
 		 String hour = time.substring(0,2);
 		 String minute = time.substring(3);
 		 return Integer.parseInt(hour)+Integer.parseInt(minute)/60.0;

@@ -77,9 +77,9 @@ public class TimeLineFragment extends BaseFragment implements XListView.IXListVi
 	 * Set true by the success callback of the matching request. getInfo resets both to false
 	 * before sending the requests.
 	 */
-	private boolean flag_DriveInfo = false;
+	private volatile boolean flag_DriveInfo = false;
 	
-	private boolean flag_ParkingLogs = false;
+	private volatile boolean flag_ParkingLogs = false;
 	
 	private CustomProgress cp;
 	
@@ -88,10 +88,9 @@ public class TimeLineFragment extends BaseFragment implements XListView.IXListVi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Start of the summary window in epoch millis. It is this week's Monday, formatted and
-		// parsed back. The time of day is the moment of creation, not midnight, because
-		// getPreAndNextMonday keeps it.
-		mondayTime = String.valueOf(TimeHelper.strToTimestamp(TimeHelper.getPreAndNextMonday(0, "yyyyMMddHHmmss")));
+		// Start of the summary window in epoch millis: this week's Monday at 00:00:00, formatted and
+		// parsed back.
+		mondayTime = String.valueOf(TimeHelper.strToTimestamp(TimeHelper.getPreAndNextMonday(0, "yyyyMMdd") + "000000"));
 	}
 	
 	@Override

@@ -76,7 +76,7 @@ public class TimeHelper {
 	}
 	
 	public static String getTimestampToDate_HHmm(long dateL){
-		SimpleDateFormat sdr = new SimpleDateFormat("hh小时mm分");
+		SimpleDateFormat sdr = new SimpleDateFormat("HH小时mm分");
 		Date date = new Date(dateL);
 		return sdr.format(date);
 	}

@@ -116,7 +116,7 @@ public class DriveAnalyseActivity extends BaseActivity implements View.OnClickLi
         initViewPagerScroll();
 
         driveAnalyseTime = (TextView) findViewById(R.id.driveAnalyseTime);
-        driveAnalyseTime.setText(TimeHelper.getPreAndNextMonday(whichWeek, "MM月dd日") + "-" + TimeHelper.getPreAndNextSunday(whichWeek, "MM月dd日"));
+        driveAnalyseTime.setText(TimeHelper.getPreAndNextMonday(-whichWeek, "MM月dd日") + "-" + TimeHelper.getPreAndNextSunday(-whichWeek, "MM月dd日"));
         driveAnalyseScore = (TextView) findViewById(R.id.driveAnalyseScore);
         mileage = (TextView) findViewById(R.id.mileage);
         driveTimeLength = (TextView) findViewById(R.id.driveTimeLength);
@@ -263,9 +263,9 @@ public class DriveAnalyseActivity extends BaseActivity implements View.OnClickLi
             JSONObject jsonObject = scoreArray.optJSONObject(i);
             DriveAnalyseWeek driveAnalyseWeek = new DriveAnalyseWeek(jsonObject);
 
-            // The entry with weekId 0 fills the counters and savings at first load, whatever its
-            // position in the array.
-            if (driveAnalyseWeek.weekId == 0) {
+            // The entry of the week shown first (whichWeek) fills the counters and savings at first
+            // load, whatever its position in the array.
+            if (driveAnalyseWeek.weekId == whichWeek) {
                 saveCarbon = driveAnalyseWeek.weeklyCarbonSaving;
                 saveMoney = driveAnalyseWeek.weeklyMoneySaving;
 
