@@ -111,8 +111,8 @@ public class CheckResultActivity extends BaseActivity {
 							HotSpotSearchActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 2);
-					bundle.putString("latitude", String.valueOf(longitude));
-					bundle.putString("longitude", String.valueOf(latitude));
+					bundle.putString("latitude", String.valueOf(latitude));
+					bundle.putString("longitude", String.valueOf(longitude));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
