@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The start: runs the app as the launcher does (README: "Start"), waits out the splash, then prints
- * the texts of the screen it lands on and writes its screenshot to target/start.png.
+ * the texts of the screen it lands on and writes its screenshot to start.png in the build directory
+ * (target/, or target/business/ for the business build).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +39,6 @@ public class StartApp {
         for (String text : texts) {
             System.out.println("  " + text);
         }
-        System.out.println("Screenshot: " + Screens.screenshot(screen, new File("target/start.png")).getAbsolutePath());
+        System.out.println("Screenshot: " + Screens.screenshot(screen, new File(System.getProperty("app.build.directory", "target"), "start.png")).getAbsolutePath());
     }
 }

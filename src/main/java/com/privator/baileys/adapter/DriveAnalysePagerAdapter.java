@@ -1,41 +1,15 @@
 package com.privator.baileys.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * 驾驶分析的每周页面，每周一页。
+ * 驾驶分析的每周页面，每周一页；与 MapViewAdapter 一样按给定的页面列表分页。
  */
-public class DriveAnalysePagerAdapter extends PagerAdapter {
-
-    private List<View> viewList;
+public class DriveAnalysePagerAdapter extends MapViewAdapter {
 
     public DriveAnalysePagerAdapter(List<View> viewList) {
-        this.viewList = viewList;
-    }
-
-    @Override
-    public int getCount() {
-        return viewList.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = viewList.get(position);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super(viewList);
     }
 }
