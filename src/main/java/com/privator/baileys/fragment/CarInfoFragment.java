@@ -382,6 +382,7 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
 
         ivAirStatus = (ImageView) llCarInfo.findViewById(R.id.iv_air_bus);
         tvAirStatus = (TextView) llCarInfo.findViewById(R.id.tv_air_bus);
+        tvAirTemp = (TextView) llCarInfo.findViewById(R.id.tv_air_temp);
 
         // Only onOffStatus 3 counts as on. Any other value, including the default 0, leaves the
         // air condition marked off.

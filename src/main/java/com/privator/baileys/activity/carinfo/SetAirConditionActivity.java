@@ -35,8 +35,8 @@ public class SetAirConditionActivity extends Activity implements
 	private ImageView ivSetCold;
 	private int airConditionMode;
 	/**
-	 * This is the value that is saved and sent on confirm. Only the seek-bar listener below
-	 * changes it.
+	 * This is the value that is saved and sent on confirm. initView starts it at the saved
+	 * temperature, and the seek-bar listener below changes it.
 	 */
 	int temp = 26;
 	boolean airOpen;
@@ -56,6 +56,7 @@ public class SetAirConditionActivity extends Activity implements
 		// With nothing saved yet, this falls back to mode 1 (HOT) and 26 degrees.
 		int airMode = setAirConditionSP.getInt("mode", 1);
 		int temps = setAirConditionSP.getInt("temp", 26);
+		temp = temps;
 		Intent i = getIntent();
 		currentMode = i.getIntExtra("currentMode", 0);
 		// The caller must pass currentTemp as a decimal string. A missing or non-numeric extra
