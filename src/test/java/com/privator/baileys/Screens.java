@@ -61,31 +61,43 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Keeps the server's answer for waitFor; a failed request fails the test. */
+    public static class Answer implements ResponseCallback {
+        public JSONObject response;
+
+        @Override
+        public void onSuccess(JSONObject response) {
+            this.response = response;
+        }
+
+        @Override
+        public void onFailure(VolleyError error) {
+            throw new AssertionError(error);
+        }
+    }
+
     /** Logs the demo account in as LoginActivity does and saves the login. */
     public static User login(String mobile, String password) {
         startServer();
-        final User[] user = new User[1];
-        final JSONObject[] answer = new JSONObject[1];
-        NetHelper.getInstance().userLogin(mobile, MD5.getMD5Str(password), new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitFor(() -> answer[0] != null);
+        Answer answer = new Answer();
+        NetHelper.getInstance().userLogin(mobile, MD5.getMD5Str(password), answer);
+        waitFor(() -> answer.response != null);
+        User user;
         try {
-            user[0] = new User(answer[0].getJSONObject("data"));
+            user = new User(answer.response.getJSONObject("data"));
         } catch (Exception e) {
-            throw new AssertionError(answer[0].toString(), e);
+            throw new AssertionError(answer.response.toString(), e);
         }
-        LoginCache.saveLoginInfo(BaileysApplication.getContext(), user[0]);
-        BaileysApplication.getBaileysApplication().setUser(user[0]);
-        return user[0];
+        LoginCache.saveLoginInfo(BaileysApplication.getContext(), user);
+        BaileysApplication.getBaileysApplication().setUser(user);
+        return user;
+    }
+
+    /** Loads the car as the main screen does first, which hands the saved login's ids to NetHelper. */
+    public static void loadCar() {
+        Answer answer = new Answer();
+        NetHelper.getInstance().getCarInfoFromServer(answer);
+        waitFor(() -> answer.response != null);
     }
 
     /** Starts the activity that the given one started last, if any. */

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.privator.baileys.BaileysApplication;
 import com.privator.baileys.R;
 import com.privator.baileys.Screens;
@@ -20,9 +19,7 @@ import com.privator.baileys.activity.MainActivity;
 import com.privator.baileys.activity.personalcenter.AddCarActivity;
 import com.privator.baileys.view.refresh.XListView;
 import com.privator.baileys.volley.NetHelper;
-import com.privator.baileys.volley.ResponseCallback;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -149,25 +146,14 @@ public class CarInfoFragmentTest {
     @Test
     public void userWithoutCarSeesAddCarEntry() {
         String mobile = String.format("136%08d", new Random().nextInt(100000000));
-        JSONObject[] answer = new JSONObject[1];
-        ResponseCallback callback = new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        };
+        Screens.Answer callback = new Screens.Answer();
         Screens.startServer();
         NetHelper.getInstance().getVerificationCode(mobile, callback);
-        Screens.waitFor(() -> answer[0] != null);
-        String code = answer[0].optString("data");
-        answer[0] = null;
+        Screens.waitFor(() -> callback.response != null);
+        String code = callback.response.optString("data");
+        callback.response = null;
         NetHelper.getInstance().registerUser(mobile, "abc123", code, callback);
-        Screens.waitFor(() -> answer[0] != null);
+        Screens.waitFor(() -> callback.response != null);
         open(mobile, "abc123", true);
         assertEquals("请先绑定车辆", toast());
         assertEquals(View.GONE, main.findViewById(R.id.viewPager).getVisibility());

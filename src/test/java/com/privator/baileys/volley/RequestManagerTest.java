@@ -2,11 +2,9 @@ package com.privator.baileys.volley;
 
 import static org.junit.Assert.assertEquals;
 
-import com.android.volley.VolleyError;
 import com.privator.baileys.Screens;
 import com.privator.baileys.tools.MD5;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,27 +24,16 @@ public class RequestManagerTest {
         map.put("mobile", Screens.DEMO_MOBILE);
         map.put("password", MD5.getMD5Str(Screens.DEMO_PASSWORD));
         map.put("vehicleType", "1");
-        final JSONObject[] answer = new JSONObject[1];
-        ResponseCallback callback = new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        };
+        Screens.Answer callback = new Screens.Answer();
         RequestManager.postParams(url, map, null, callback);
-        Screens.waitFor(() -> answer[0] != null);
-        assertEquals(0, answer[0].getInt("rspCode"));
+        Screens.waitFor(() -> callback.response != null);
+        assertEquals(0, callback.response.getInt("rspCode"));
 
-        answer[0] = null;
+        callback.response = null;
         map.put("md5", MD5.getMD5Str("forged"));
         RequestManager.addHttpsRequest(new NormalPostRequest(url, RequestManager.responseListener(callback),
                 RequestManager.responseError(callback), map), null);
-        Screens.waitFor(() -> answer[0] != null);
-        assertEquals(10001, answer[0].getInt("rspCode"));
+        Screens.waitFor(() -> callback.response != null);
+        assertEquals(10001, callback.response.getInt("rspCode"));
     }
 }

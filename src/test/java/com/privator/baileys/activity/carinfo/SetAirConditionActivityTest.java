@@ -12,13 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.privator.baileys.BaileysApplication;
 import com.privator.baileys.R;
 import com.privator.baileys.Screens;
 import com.privator.baileys.activity.MainActivity;
 import com.privator.baileys.volley.NetHelper;
-import com.privator.baileys.volley.ResponseCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,7 +58,7 @@ public class SetAirConditionActivityTest {
     }
 
     @Test
-    public void returnsAtOnceWhenOffAndSendsFirstWhenOn() {
+    public void returnsAtOnceWhenOffAndSendsFirstWhenOn() throws Exception {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.9151);
         here.setLongitude(116.4039);
@@ -74,19 +72,10 @@ public class SetAirConditionActivityTest {
         settings = pickCold22();
         assertFalse(settings.isFinishing());
         assertReturned(settings);
-        JSONObject[] last = new JSONObject[1];
-        NetHelper.getInstance().lastAirConditionStatus(new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject response) throws org.json.JSONException {
-                last[0] = response.getJSONObject("data");
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        Screens.waitFor(() -> last[0] != null);
-        assertEquals("22/0/3", last[0].optString("param_temp") + "/" + last[0].optInt("mode") + "/" + last[0].optInt("onOffStatus"));
+        Screens.Answer answer = new Screens.Answer();
+        NetHelper.getInstance().lastAirConditionStatus(answer);
+        Screens.waitFor(() -> answer.response != null);
+        JSONObject last = answer.response.getJSONObject("data");
+        assertEquals("22/0/3", last.optString("param_temp") + "/" + last.optInt("mode") + "/" + last.optInt("onOffStatus"));
     }
 }

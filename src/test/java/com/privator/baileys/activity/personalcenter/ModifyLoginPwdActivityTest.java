@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.android.volley.VolleyError;
 import com.privator.baileys.BaileysApplication;
 import com.privator.baileys.R;
 import com.privator.baileys.Screens;
@@ -17,9 +16,7 @@ import com.privator.baileys.activity.login.LoginActivity;
 import com.privator.baileys.activity.login.RegisterActivityTest;
 import com.privator.baileys.tools.LoginCache;
 import com.privator.baileys.volley.NetHelper;
-import com.privator.baileys.volley.ResponseCallback;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +30,7 @@ public class ModifyLoginPwdActivityTest {
     /** Logs in, then loads the car as the main screen does first, which gives NetHelper the uid it sends. */
     static void logInAndOpenMain(String mobile, String password) {
         Screens.login(mobile, password);
-        final boolean[] answered = {false};
-        NetHelper.getInstance().getCarInfoFromServer(new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                answered[0] = true;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                answered[0] = true;
-            }
-        });
-        Screens.waitFor(() -> answered[0]);
+        Screens.loadCar();
     }
 
     private static void submit(ModifyLoginPwdActivity modify, String oldPwd, String newPwd) {

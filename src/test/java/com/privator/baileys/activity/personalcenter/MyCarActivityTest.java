@@ -15,16 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.VolleyError;
 import com.privator.baileys.BaileysApplication;
 import com.privator.baileys.R;
 import com.privator.baileys.Screens;
 import com.privator.baileys.bean.User;
 import com.privator.baileys.tools.LoginCache;
-import com.privator.baileys.volley.NetHelper;
-import com.privator.baileys.volley.ResponseCallback;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,24 +35,7 @@ public class MyCarActivityTest {
     /** Logs the demo account in as the main screen finds it. */
     static void loggedIn() {
         Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD);
-        loadCar();
-    }
-
-    /** Loads the main screen's car info, which hands the saved login's ids to NetHelper. */
-    static void loadCar() {
-        final boolean[] done = {false};
-        NetHelper.getInstance().getCarInfoFromServer(new ResponseCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(VolleyError error) {
-                done[0] = true;
-            }
-        });
-        Screens.waitFor(() -> done[0]);
+        Screens.loadCar();
     }
 
     static String toast() {
@@ -129,7 +108,7 @@ public class MyCarActivityTest {
         User user = Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD);
         user.setVid("20002");
         LoginCache.saveLoginInfo(BaileysApplication.getContext(), user);
-        loadCar();
+        Screens.loadCar();
         MyCarActivity my = Robolectric.buildActivity(MyCarActivity.class).setup().get();
         Screens.waitFor(() -> text(my, R.id.tv_VIN_code).length() > 0);
         assertEquals("车牌号:京B·E5678", text(my, R.id.tv_VIN_code));
