@@ -7,8 +7,6 @@ public class MarkerOptions extends OverlayOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private int zIndex;
-    // Kept, but the stand-in map has no gestures to drag with.
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -26,7 +24,7 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
+        // the stand-in map has no gestures to drag with
         return this;
     }
 
