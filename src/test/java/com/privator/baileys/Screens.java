@@ -12,11 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.privator.baileys.bean.User;
 import com.privator.baileys.tools.LoginCache;
 import com.privator.baileys.tools.MD5;
 import com.privator.baileys.volley.NetHelper;
+import com.privator.baileys.volley.RequestManager;
 import com.privator.baileys.volley.ResponseCallback;
+import com.privator.baileys.volley.ssl.ExtHttpClientStack;
+import com.privator.baileys.volley.ssl.SslHttpClient;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,9 +37,20 @@ public class Screens {
     public static final String DEMO_MOBILE = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
 
+    /**
+     * Also gives the test a new request queue, as each start of the app has: Robolectric drops the
+     * main looper's messages between tests, so an answer posted for the last test never finishes
+     * its request, and Volley would hold back every later request to that address behind it. The
+     * last test's requests are cancelled, so that none answers into this one.
+     */
     public static void startServer() {
         try {
             server.StandInServer.start();
+            RequestManager.httpsQueue.cancelAll(request -> true);
+            RequestManager.httpsQueue.stop();
+            RequestManager.httpsQueue = Volley.newRequestQueue(BaileysApplication.getContext(), new ExtHttpClientStack(
+                    new SslHttpClient(BaileysApplication.getContext().getResources().openRawResource(R.raw.cjauto),
+                            "KEYSTORE_PASSWORD", 8443)));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
