@@ -367,8 +367,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
             @Override
             public void onClickOK(DatePicker dp, int year, int month, int day) {
-                // month is passed through exactly as the dialog reports it, with no adjustment.
-                UIHelper.toastShortMessage(getBaseContext(), year + "---" + month + "---" + day);
+                // The dialog's month counts from 0, the toast's from 1.
+                UIHelper.toastShortMessage(getBaseContext(), year + "---" + (month + 1) + "---" + day);
             }
 
             @Override

@@ -360,6 +360,9 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
             wrapper.setWidth(0);
         if (objectAnimator != null)
             objectAnimator.cancel();
+        // Letting go early sends nothing: the listener goes before the clear, which would end it.
+        animation.setAnimationListener(null);
+        ivMoveCar.clearAnimation();
 
         MainFragment.llTabMask.setVisibility(View.GONE);
 
@@ -383,20 +386,6 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
         ivAirStatus = (ImageView) llCarInfo.findViewById(R.id.iv_air_bus);
         tvAirStatus = (TextView) llCarInfo.findViewById(R.id.tv_air_bus);
         tvAirTemp = (TextView) llCarInfo.findViewById(R.id.tv_air_temp);
-
-        // Only onOffStatus 3 counts as on. Any other value, including the default 0, leaves the
-        // air condition marked off.
-        if (onOffStatus == 3) {
-            airOpen = true;
-            tvAirStatus.setText("关空调");
-            if (lastMode == 1) {
-                ivAirStatus.setBackgroundResource(R.mipmap.icon_fire_org);
-            } else {
-                ivAirStatus.setBackgroundResource(R.mipmap.icon_snow_org);
-            }
-        } else {
-            airOpen = false;
-        }
 
         ivLockDoorWaitCircle = (ImageView) llCarInfo.findViewById(R.id.iv_wait_circle1_bus);
         ivOpenDoorWaitCircle = (ImageView) llCarInfo.findViewById(R.id.iv_wait_circle1_open);
@@ -771,9 +760,6 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
                         int mode = bundle.getInt("mode");
                         currentTemp = temp + "";
                         currentMode = mode;
-                        // A confirmed setting means the air condition is now on, so the next
-                        // toggle sends close.
-                        airOpen = true;
                         String tempStr = temp + "℃";
 
                         ImageView ivAirState = (ImageView) llCarInfo.findViewById(R.id.iv_air_bus);
@@ -870,6 +856,19 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
                     lastMode = jsonObject.getInt("mode");
                     currentTemp = lastTemp;
                     currentMode = lastMode;
+                    // Only onOffStatus 3 counts as on. Any other value, including the default 0,
+                    // leaves the air condition marked off.
+                    if (onOffStatus == 3) {
+                        airOpen = true;
+                        tvAirStatus.setText("关空调");
+                        if (lastMode == 1) {
+                            ivAirStatus.setBackgroundResource(R.mipmap.icon_fire_org);
+                        } else {
+                            ivAirStatus.setBackgroundResource(R.mipmap.icon_snow_org);
+                        }
+                    } else {
+                        airOpen = false;
+                    }
                 }
             }
 

@@ -111,7 +111,7 @@ public class MainActivityTest {
                 view.performClick();
             }
         }
-        assertEquals("2016---4---20", ShadowToast.getTextOfLatestToast());
+        assertEquals("2016---5---20", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,14 @@ public class CarInfoFragmentTest {
     @Test
     public void longPressLocksUnlocksAndFlashes() {
         open(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD, true);
+        View lock = main.findViewById(R.id.ll_lock_door_bus);
+        ShadowChoreographer.setPaused(true); // frames at their own pace, so the press can end at 1.5 s
+        lock.performLongClick();
+        Screens.idleFor(1500);
+        lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowChoreographer.setPaused(false);
+        Screens.idleFor(5000);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_wait_circle1_bus).getVisibility()); // nothing sent
         command(R.id.ll_lock_door_bus, R.id.iv_wait_circle1_bus, "车门已上锁");
         refreshShows("左车门：已锁");
         command(R.id.ll_open_door, R.id.iv_wait_circle1_open, "车门已解锁");
@@ -121,9 +130,12 @@ public class CarInfoFragmentTest {
         assertEquals("26℃", temperature.getText().toString());
         assertEquals(View.VISIBLE, temperature.getVisibility());
         refreshShows("空调：打开");
+        open(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD, true); // a new car tab learns the air-con is on
+        TextView reopened = (TextView) main.findViewById(R.id.tv_air_bus);
+        Screens.waitFor(() -> "关空调".equals(reopened.getText().toString()));
         command(R.id.ll_air_bus, R.id.iv_wait_circle1_air, "空调已关闭");
-        assertEquals("开空调", label.getText().toString());
-        assertEquals(View.GONE, temperature.getVisibility());
+        assertEquals("开空调", reopened.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_air_temp).getVisibility());
         refreshShows("空调：关闭");
     }
 

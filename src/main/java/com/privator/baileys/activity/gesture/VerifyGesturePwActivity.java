@@ -14,6 +14,7 @@ import com.privator.baileys.base.BaseActivity;
 import com.privator.baileys.fragment.MainFragment;
 import com.privator.baileys.tools.LoginCache;
 import com.privator.baileys.tools.UIHelper;
+import com.privator.baileys.view.CustomTitleLayout;
 import com.privator.baileys.view.dialog.CustomYesOrNoDialog;
 import com.privator.baileys.view.guesturepassword.customview.LocusPassWordView;
 
@@ -61,6 +62,8 @@ public class VerifyGesturePwActivity extends BaseActivity implements
 	 * 
 	 */
 	private void initView() {
+		// The layout's title bar is ModifyGesturePwdActivity's; its back would skip the check.
+		CustomTitleLayout.llBack.setVisibility(View.GONE);
 		tv_forget_gesture = (TextView) findViewById(R.id.tv_forget_gesture);
 		tv_forget_gesture.setOnClickListener(this);
 		tv_login_other = (TextView) findViewById(R.id.tv_login_other);

@@ -127,25 +127,10 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 																response.getString("rspDesc"));
 												// On rspCode 0, "data" holds the new car id. It is
 												// written to the in-memory user and to the cached
-												// login, so it survives a restart.
+												// login only when the user switches to it.
 												if (response.getInt("rspCode") == 0) {
 													final String vid = response
 															.getString("data");
-													// 更新全局车辆ID
-													BaileysApplication
-															.getBaileysApplication()
-															.getUser_2()
-															.setVid(response
-																	.getString("data"));
-													// 本地存储车辆ID
-													User user = LoginCache
-															.getLoginInfo(AddCarActivity.this);
-													user.setVid(response
-															.getString("data"));
-													LoginCache
-															.saveLoginInfo(
-																	AddCarActivity.this,
-																	user);
 
 													CustomYesOrNoDialog dialog = new CustomYesOrNoDialog(
 															AddCarActivity.this,
@@ -157,7 +142,12 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 														@Override
 														public void yes() {
 
-															// The vid is saved again here, then MainActivity is
+															// 更新全局车辆ID
+															BaileysApplication
+																	.getBaileysApplication()
+																	.getUser_2()
+																	.setVid(vid);
+															// The vid is saved here, then MainActivity is
 															// started before exitActivity is called.
 															User user = LoginCache
 																	.getLoginInfo(AddCarActivity.this);
@@ -180,8 +170,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 														@Override
 														public void no() {
-															// Declining only closes this screen. The new vid was
-															// already stored above.
+															// Declining only closes this screen and keeps the
+															// current car.
 															AddCarActivity.this
 																	.finish();
 														}

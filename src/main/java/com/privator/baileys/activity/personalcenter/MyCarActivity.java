@@ -141,7 +141,8 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
                 VehicleInfo vehicleInfo = (VehicleInfo) data.getSerializableExtra("vehicleInfo");
                 tv_car_name.setText(vehicleInfo.model);
                 tv_car_year.setText(vehicleInfo.year);
-                tv_vin_code.setText(vehicleInfo.vin);
+                tv_vin_code.setText(TextUtils.isEmpty(vehicleInfo.vin) || "null".equals(vehicleInfo.vin)
+                        ? "车牌号:" + vehicleInfo.vhcCode : "VIN:" + vehicleInfo.vin);
             }
 
         }

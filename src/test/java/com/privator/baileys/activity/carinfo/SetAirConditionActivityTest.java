@@ -31,10 +31,12 @@ public class SetAirConditionActivityTest {
 
     private MainActivity main;
 
-    /** Opens the settings, picks cooling and 22 ℃ (the top of the dial) and confirms. */
+    /** Opens the settings with a tap, picks cooling and 22 ℃ (the top of the dial) and confirms. */
     private SetAirConditionActivity pickCold22() {
-        main.findViewById(R.id.ll_air_bus).performClick();
-        Intent request = shadowOf(main).peekNextStartedActivity();
+        View air = main.findViewById(R.id.ll_air_bus);
+        air.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        air.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         SetAirConditionActivity settings = (SetAirConditionActivity) Screens.next(main);
         Screens.idleFor(100);
         settings.findViewById(R.id.iv_set_cold).performClick();
@@ -57,6 +59,13 @@ public class SetAirConditionActivityTest {
         assertEquals("空调\n22℃", ((TextView) main.findViewById(R.id.tv_air_bus)).getText().toString());
     }
 
+    /** Long-presses the air-con button through the 4 s overlay and waits for its new label. */
+    private void longPressAirCon(String label) {
+        main.findViewById(R.id.ll_air_bus).performLongClick();
+        Screens.idleFor(1);
+        Screens.waitFor(() -> label.equals(((TextView) main.findViewById(R.id.tv_air_bus)).getText().toString()));
+    }
+
     @Test
     public void returnsAtOnceWhenOffAndSendsFirstWhenOn() throws Exception {
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -68,14 +77,16 @@ public class SetAirConditionActivityTest {
         Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         SetAirConditionActivity settings = pickCold22();
         assertTrue(settings.isFinishing());
-        assertReturned(settings); // the car tab now counts the air-con as on
-        settings = pickCold22();
-        assertFalse(settings.isFinishing());
         assertReturned(settings);
+        longPressAirCon("关空调"); // the air-con was off, so the long press opens it with the setting
         Screens.Answer answer = new Screens.Answer();
         NetHelper.getInstance().lastAirConditionStatus(answer);
         Screens.waitFor(() -> answer.response != null);
         JSONObject last = answer.response.getJSONObject("data");
         assertEquals("22/0/3", last.optString("param_temp") + "/" + last.optInt("mode") + "/" + last.optInt("onOffStatus"));
+        settings = pickCold22();
+        assertFalse(settings.isFinishing());
+        assertReturned(settings);
+        longPressAirCon("开空调");
     }
 }

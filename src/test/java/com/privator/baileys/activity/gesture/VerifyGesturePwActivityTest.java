@@ -92,6 +92,7 @@ public class VerifyGesturePwActivityTest {
 
     @Test
     public void backTwiceWithinTwoSecondsQuits() {
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_back).getVisibility());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

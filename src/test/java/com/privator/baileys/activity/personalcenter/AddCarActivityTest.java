@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.privator.baileys.BaileysApplication;
 import com.privator.baileys.R;
 import com.privator.baileys.Screens;
 import com.privator.baileys.activity.MainActivity;
@@ -69,8 +70,7 @@ public class AddCarActivityTest {
         assertEquals("红色", text(add, R.id.et_color));
         submit();
         Screens.waitFor(() -> "添加成功".equals(toast()));
-        String vid = LoginCache.getLoginInfo(add).getVid();
-        assertNotEquals("20001", vid);
+        assertEquals("20001", LoginCache.getLoginInfo(add).getVid()); // kept until 是 (否 only closes)
         assertEquals("是否切换到新绑定的车辆？", dialogTitle());
 
         ChangeCarActivity change = Robolectric.buildActivity(ChangeCarActivity.class).setup().get();
@@ -79,7 +79,9 @@ public class AddCarActivityTest {
 
         clickDialog(R.id.btn_yes);
         assertTrue(add.isFinishing());
-        assertEquals(vid, LoginCache.getLoginInfo(add).getVid());
+        String vid = LoginCache.getLoginInfo(add).getVid();
+        assertNotEquals("20001", vid);
+        assertEquals(vid, BaileysApplication.getBaileysApplication().getUser_2().getVid());
         assertEquals(MainActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -139,6 +139,7 @@ public class MyCarActivityTest {
         assertEquals("20002", LoginCache.getLoginInfo(my).getVid());
         assertEquals("20002", BaileysApplication.getBaileysApplication().getUser_2().getVid());
         returned(my, change);
-        assertEquals("小蓝 2017", text(my, R.id.tv_car_name) + " " + text(my, R.id.tv_car_year));
+        assertEquals("小蓝 2017 车牌号:京B·E5678", text(my, R.id.tv_car_name) + " " + text(my, R.id.tv_car_year)
+                + " " + text(my, R.id.tv_VIN_code));
     }
 }
