@@ -1,7 +1,7 @@
-// Stand-in for BadgeView (com.readystatesoftware.viewbadger): a small red round TextView badge shown
-// over the top right corner of its target view. The constructor puts the target, with its layout
-// params and index, into a FrameLayout in its place and lays the badge over it; the target keeps
-// its id.
+// Stand-in for BadgeView (com.readystatesoftware.viewbadger): a small red round TextView badge over
+// the top right corner of its target view. The constructor puts the target, with its layout params
+// and index, into a FrameLayout in its place and lays the badge over it; the target keeps its id.
+// Like the library's, the badge stays hidden (GONE) until it is shown, which the app never asks.
 package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
@@ -25,6 +25,7 @@ public class BadgeView extends TextView {
         setTextColor(Color.WHITE);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         setGravity(Gravity.CENTER);
+        setVisibility(View.GONE);
 
         ViewGroup parent = (ViewGroup) target.getParent();
         int index = parent.indexOfChild(target);

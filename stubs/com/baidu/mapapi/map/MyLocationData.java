@@ -2,23 +2,20 @@
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-    public final float accuracy;
     public final double latitude;
     public final double longitude;
 
     private MyLocationData(Builder builder) {
-        accuracy = builder.accuracy;
         latitude = builder.latitude;
         longitude = builder.longitude;
     }
 
     public static class Builder {
-        private float accuracy;
         private double latitude;
         private double longitude;
 
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
+            // No accuracy circle is drawn, so nothing keeps it.
             return this;
         }
 

@@ -25,7 +25,13 @@ public class RequestManagerTest {
         map.put("password", MD5.getMD5Str(Screens.DEMO_PASSWORD));
         map.put("vehicleType", "1");
         Screens.Answer callback = new Screens.Answer();
-        RequestManager.postParams(url, map, null, callback);
+        RequestManager.postParams(url, new LinkedHashMap<>(map), null, callback);
+        Screens.waitFor(() -> callback.response != null);
+        assertEquals(0, callback.response.getInt("rspCode"));
+
+        Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD); // a login screen left open under a login signs with its token
+        callback.response = null;
+        RequestManager.postParams(url, new LinkedHashMap<>(map), null, callback);
         Screens.waitFor(() -> callback.response != null);
         assertEquals(0, callback.response.getInt("rspCode"));
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 31: notifications show their badges; the charge row opens its list, which clears after asking. */
+/** Job 31: notifications hold their badges, hidden as nothing is counted; the charge row opens its list, which clears after asking. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 
@@ -33,7 +33,7 @@ public class NotificationActivityTest {
         BadgeView[] badges = {NotificationActivity.bvCharge, NotificationActivity.bvSpeed, NotificationActivity.bvRepair};
         for (int i = 0; i < rows.length; i++) {
             assertSame(notifications.findViewById(rows[i]).getParent(), badges[i].getParent());
-            assertTrue(badges[i].isShown());
+            assertFalse(badges[i].isShown());
         }
 
         notifications.findViewById(R.id.rl_check_charge).performClick();

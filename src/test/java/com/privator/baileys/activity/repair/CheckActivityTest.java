@@ -54,12 +54,13 @@ public class CheckActivityTest {
 
         button.performClick();
         assertEquals("取消", button.getText().toString());
-        // The demo car has faults in three classes, 22 points off: each found one counts up.
-        for (int found = 1; found <= 3; found++) {
+        // The demo car has faults in three classes, 22 points off, and 7 months without service
+        // (7 points off 保养): each found one counts up.
+        for (int found = 1; found <= 4; found++) {
             String problems = "发现" + found + "个问题";
             Screens.waitFor(() -> text(check, R.id.findProblem).equals(problems));
         }
-        assertEquals("78", text(check, R.id.checkScore));
+        assertEquals("71", text(check, R.id.checkScore));
         assertEquals("汽车已经7个月没保养了", text(check, R.id.serviceDelayPeriodText));
         assertEquals(100, progress.getProgress());
         assertEquals("查看详情", button.getText().toString());
@@ -71,7 +72,9 @@ public class CheckActivityTest {
         assertEquals(Arrays.asList("爱车已经7个月没保养了", "去保养"), row(list, 0));
         assertEquals(Arrays.asList("动力电池", "8分", "电池单体温差偏大"), row(list, 1));
         assertEquals(Arrays.asList("轮胎胎压", "9分", "左前轮胎压偏低", "右后轮胎压偏低"), row(list, 2));
-        for (int i = 3; i < rows.getCount(); i++) {
+        assertEquals(Arrays.asList("灯光系统", "5分", "右侧近光灯不亮"), row(list, 3));
+        assertEquals(4 + 13, rows.getCount()); // the reminder, three fault classes, 13 normal ones
+        for (int i = 4; i < rows.getCount(); i++) {
             assertEquals("正常", row(list, i).get(1));
         }
 
