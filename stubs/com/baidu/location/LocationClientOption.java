@@ -6,9 +6,11 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    // Whether the GPS provider is asked besides the network provider; the other settings change
-    // nothing here: Android's coordinates go out unchanged, one fix per start() (see LocationClient).
+    // Whether the GPS provider is asked besides the network provider, and the least time in ms
+    // between fixes; the other settings change nothing here: Android's coordinates go out unchanged
+    // (see LocationClient).
     boolean openGps;
+    int scanSpan;
 
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
@@ -21,6 +23,7 @@ public class LocationClientOption {
     }
 
     public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {

@@ -93,12 +93,10 @@ public class BaiduMap {
         onMarkerClickListener = listener;
     }
 
-    /** Empties the map when its MapView is destroyed. */
-    void clear() {
+    /** Takes every overlay and the info window off the map, as when its MapView is destroyed. */
+    public void clear() {
         overlays.clear();
-        myLocationData = null;
         infoWindow = null;
-        onMarkerClickListener = null;
         mapView.showInfoView(null);
     }
 }

@@ -11,6 +11,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.privator.baileys.bean.User;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -53,9 +54,15 @@ public class BaileysApplication extends Application {
 
 
     /**
-     * Activities added here are the ones exitActivity finishes.
+     * Activities added here are the ones exitActivity finishes. Those destroyed since are let go
+     * here, and exitActivity lets go of all.
      */
     public static void addActivity(Activity a) {
+        for (Iterator<Activity> it = list.iterator(); it.hasNext(); ) {
+            if (it.next().isDestroyed()) {
+                it.remove();
+            }
+        }
         list.add(a);
     }
 
@@ -63,6 +70,7 @@ public class BaileysApplication extends Application {
         for (Activity a : list) {
             a.finish();
         }
+        list.clear();
     }
 
 

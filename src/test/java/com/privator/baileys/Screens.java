@@ -25,11 +25,17 @@ import com.privator.baileys.volley.ssl.SslHttpClient;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Shared steps of the tests and the start: the stand-in server, waiting for answers, screens. */
 public class Screens {
@@ -56,6 +62,14 @@ public class Screens {
         }
     }
 
+    /** Gives the app a request queue whose requests fail as with no network; startServer gives a working one back. */
+    public static void offline() {
+        RequestManager.httpsQueue.stop();
+        RequestManager.httpsQueue = Volley.newRequestQueue(BaileysApplication.getContext(), (request, headers) -> {
+            throw new IOException("offline");
+        });
+    }
+
     /** Idles the main looper, with short sleeps for Volley's threads, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
         try {
@@ -70,6 +84,21 @@ public class Screens {
             throw new RuntimeException(e);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Runs the step that asks for a code, and returns the code of the SMS the stand-in server prints for it. */
+    public static String smsCode(String mobile, Runnable ask) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Matcher sms = Pattern.compile("SMS to " + mobile + ": \\D*(\\d+)").matcher("");
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            ask.run();
+            waitFor(() -> sms.reset(printed.toString(StandardCharsets.UTF_8)).find());
+        } finally {
+            System.setOut(out);
+        }
+        return sms.group(1);
     }
 
     public static void idleFor(long millis) {

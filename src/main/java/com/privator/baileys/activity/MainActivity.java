@@ -280,8 +280,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             case R.id.tv_map_person:
                 hideFragments(fragmentTransaction);
                 bundle.putInt("type", SHOW_MAP_FRAGMENT);
-                // Only the timeline entry sets isVerifyGesture to true. Every other entry clears
-                // it.
+                // Only the car info (through its tab in MainFragment) and timeline entries set
+                // isVerifyGesture to true. Every other entry clears it.
                 MainFragment.isVerifyGesture = false;
                 mainFragment = new MainFragment();
                 mainFragment.setArguments(bundle);

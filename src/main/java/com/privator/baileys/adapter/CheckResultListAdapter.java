@@ -70,16 +70,15 @@ public class CheckResultListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Requires faultSize to be no larger than faultList.size() and faultList to be non-empty,
-	 * since these bound a loop and a divisor.
+	 * Requires faultSize to be no larger than faultList.size(), since it bounds a loop.
 	 */
 	private void setListSize() {
 		for (int i = 0; i < faultSize; i++) {
 			list.add(faultList.get(i));
 		}
 		// Integer division truncates. With 8 normal items and 3 of 4 faults shown, 8*3/4 = 6
-		// normal rows are added.
-		int normalSize = normalList.size() * faultSize / faultList.size();
+		// normal rows are added. With no faults at all, every normal row is.
+		int normalSize = faultList.isEmpty() ? normalList.size() : normalList.size() * faultSize / faultList.size();
 
 		for (int i = 0; i < normalSize; i++) {
 			list.add(normalList.get(i));
@@ -173,11 +172,14 @@ public class CheckResultListAdapter extends BaseAdapter {
 		viewHolder.score.setText(list.get(position).score);
 
 		// An empty item array hides the detail icon and list. Normal rows and the service reminder
-		// always have an empty array.
+		// always have an empty array. A reused row shows them again, with this row's details only.
+		viewHolder.checkItemList.removeAllViews();
 		if (list.get(position).item.length() == 0) {
 			viewHolder.icon2.setVisibility(View.GONE);
 			viewHolder.checkItemList.setVisibility(View.GONE);
 		} else {
+			viewHolder.icon2.setVisibility(View.VISIBLE);
+			viewHolder.checkItemList.setVisibility(View.VISIBLE);
 			viewHolder.icon2.setImageResource(R.mipmap.iconfont_car);
 			viewHolder.score.setText(list.get(position).score);
 			JSONArray items = list.get(position).item;

@@ -18,6 +18,7 @@ import com.privator.baileys.tools.ImageLoader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Binds one drive per row: date, start and stop clock times, distance, average speed, saving and
@@ -115,11 +116,12 @@ public class ParkingLogListAdapter  extends BaseAdapter{
 	}   
 	
 	/**
-	 * Reads the hour and minute of driveTime as a time of day in the device's default zone and
-	 * returns hours, so "02:45" gives 2.75.
+	 * Reads the hours and minutes of the duration driveTime as a time of day in UTC, where it
+	 * starts at 00:00, and returns hours, so "02:45" gives 2.75.
 	 */
 	private double getDoubleToHour(long dateD){   
 		 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");   
+		 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		 Date date = new Date(dateD);   
 		 String time =sdf.format(date);  
 		 // These fixed offsets rely on the "HH:mm" pattern always giving two-digit fields.

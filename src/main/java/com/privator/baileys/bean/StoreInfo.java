@@ -25,7 +25,8 @@ public class StoreInfo {
             // gives 12.5, rounded up to 13, then 1.3.
             temp = Math.round(temp / 100);
             mDis = temp / 10;
-            if (mDis < 0) {
+            // Below one kilometre the distance shows in metres.
+            if (mDis < 1) {
                 this.distance = jsonObject.getString("distance") + "米";
             } else {
                 this.distance = mDis + "公里";

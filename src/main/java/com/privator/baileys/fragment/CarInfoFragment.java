@@ -262,6 +262,11 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
 
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
+                // An answer that arrives after the fragment has left its activity has nothing to
+                // show, here as on failure.
+                if (getActivity() == null) {
+                    return;
+                }
                 int code = response.getInt("rspCode");
 
                 if (code == 0) {
@@ -279,6 +284,9 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
 
             @Override
             public void onFailure(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // On a network failure an empty CarInfo replaces the old one, and the pages fall
                 // back to their no-data state.
                 carInfo = new CarInfo();
@@ -571,7 +579,7 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
                                 NetWorkUtil.getInstance().time2String(carInfo.getLastChargeTime()));
                         tvSpeed.setText(carInfo.getSpeed() + "km/h");
                         tvCanDriveMile.setText("可续航里程：" + carInfo.getDrvMile() + "公里");
-                        tvRestElec.setText(carInfo.getSoc().substring(0, 2) + "%");
+                        tvRestElec.setText(Double.valueOf(carInfo.getSoc()).intValue() + "%");
 
                         double soc = Double.valueOf(carInfo.getSoc());
                         // Five bands of 20 points each. A band's upper bound belongs to that band,
@@ -822,7 +830,7 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
                         tvAirTemp.setVisibility(View.VISIBLE);
                         tvAirTemp.setText(temps + "℃");
                         tvAirStatus.setText("关空调");
-                        if (lastMode == 1) {
+                        if (airMode == 1) {
                             ivAirStatus.setBackgroundResource(R.mipmap.icon_fire_org);
                         } else {
                             ivAirStatus.setBackgroundResource(R.mipmap.icon_snow_org);

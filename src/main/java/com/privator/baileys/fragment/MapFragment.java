@@ -27,6 +27,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.privator.baileys.BaileysApplication;
 import com.privator.baileys.R;
 import com.privator.baileys.activity.repair.HotSpotSearchActivity;
+import com.privator.baileys.tools.ToastUtil;
 import com.privator.baileys.volley.NetHelper;
 import com.privator.baileys.volley.ResponseCallback;
 
@@ -142,7 +143,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(VolleyError error) {
-
+                ToastUtil.getInstance().showToast(getActivity(), error.toString());
             }
         });
     }
@@ -193,10 +194,11 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     /**
      * MapView must receive the fragment's lifecycle calls. It is nulled here so the location
-     * callback returns early.
+     * callback returns early. The location client started in onActivityCreated stops here.
      */
     @Override
     public void onDestroy() {
+        locationClient.stop();
         mapView.onDestroy();
         mapView = null;
         super.onDestroy();

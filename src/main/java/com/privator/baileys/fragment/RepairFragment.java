@@ -144,7 +144,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
 		button_gotomaintain=(Button) view.findViewById(R.id.button_gotomaintain);
 		button_gotomaintain.setOnClickListener(this);
 		textview_gotocheck.setOnClickListener(this);
-		if("null".equals(vid)){
+		if(TextUtils.isEmpty(vid)||TextUtils.equals("null", vid)){
 			textview_lastscore.setText("您还未绑定车辆");
 		}else{
 			sp = getActivity().getSharedPreferences("LasTimeCheck", Context.MODE_PRIVATE);
@@ -376,7 +376,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
 		super.onHiddenChanged(hidden);
 		// Repeats the last-score lookup from initView, so the text follows the stored score each
 		// time the fragment is shown or hidden.
-		if("null".equals(vid)){
+		if(TextUtils.isEmpty(vid)||TextUtils.equals("null", vid)){
 			textview_lastscore.setText("您还未绑定车辆");
 		}else{
 			sp = getActivity().getSharedPreferences("LasTimeCheck", Context.MODE_PRIVATE);

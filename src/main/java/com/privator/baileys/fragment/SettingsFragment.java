@@ -91,6 +91,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void yes() {
+					dialog.dismiss();
 					// Login info is cleared before LoginActivity opens. Finishing the host keeps
 					// Back from returning to the logged-in screens.
 					LoginCache.clearLoginInfo(getActivity());

@@ -74,8 +74,8 @@ public class TimeLineFragment extends BaseFragment implements XListView.IXListVi
 	private TextView driveTimeLength;
 	
 	/**
-	 * Set true by the success callback of the matching request. getInfo resets both to false
-	 * before sending the requests.
+	 * Set true when the matching request has been answered or has failed. getInfo resets both to
+	 * false before sending the requests.
 	 */
 	private volatile boolean flag_DriveInfo = false;
 	
@@ -230,6 +230,7 @@ public class TimeLineFragment extends BaseFragment implements XListView.IXListVi
 			
 			@Override
 			public void onFailure(VolleyError error) {
+				flag_DriveInfo = true;
 				Log.i("liubit", error.toString());
 				cp.dismiss();
 			}
@@ -260,6 +261,7 @@ public class TimeLineFragment extends BaseFragment implements XListView.IXListVi
 
 			@Override
 			public void onFailure(VolleyError error) {
+				flag_ParkingLogs = true;
 				cp.dismiss();
 				Log.i("liubit", error.toString());
 			}

@@ -65,16 +65,14 @@ public class ImageLoader {
 		return mCaches.get(url);
 	}
 
-	private ImageView iv;
-	private String mUrl;
-	
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Callers must tag the view with its url first. A view tagged with another url keeps
-			// its image.
-			if (iv.getTag().equals(mUrl))
-				iv.setImageBitmap((Bitmap) msg.obj);
+			// its image. Each message carries its own view and url, so downloads can overlap.
+			ImageView iv = (ImageView) msg.obj;
+			if (iv.getTag().equals(msg.getData().getString("url")))
+				iv.setImageBitmap((Bitmap) msg.getData().getParcelable("bitmap"));
 		};
 	};
 	
@@ -82,16 +80,16 @@ public class ImageLoader {
 	/**
 	 * This path neither reads nor fills the cache.
 	 */
-	public void showImageByThread(ImageView imageview, String url) {
-		this.iv = imageview;
-		this.mUrl = url;
+	public void showImageByThread(final ImageView imageview, final String url) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				Bitmap bitmap = getBitmapFromURL(url);
 				Message msg = Message.obtain();
-				msg.obj = bitmap;
+				msg.obj = imageview;
+				msg.getData().putString("url", url);
+				msg.getData().putParcelable("bitmap", bitmap);
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -143,12 +141,12 @@ public class ImageLoader {
 	 */
 	public Bitmap getBitmapFromURL(String urlStr){
 		InputStream inputStream = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			inputStream = new BufferedInputStream(connection.getInputStream());
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-			connection.disconnect();
 			return bitmap;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -161,6 +159,9 @@ public class ImageLoader {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if(connection!=null){
+				connection.disconnect();
 			}
 		}
 		return null;

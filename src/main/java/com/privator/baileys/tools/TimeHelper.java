@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class TimeHelper {
 	
@@ -75,8 +76,12 @@ public class TimeHelper {
 		return sdr.format(date);
 	}
 	
+	/**
+	 * A duration in ms as hours and minutes, read as a time of day in UTC, where it starts at 00:00.
+	 */
 	public static String getTimestampToDate_HHmm(long dateL){
 		SimpleDateFormat sdr = new SimpleDateFormat("HH小时mm分");
+		sdr.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = new Date(dateL);
 		return sdr.format(date);
 	}

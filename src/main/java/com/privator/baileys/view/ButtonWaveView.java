@@ -92,6 +92,8 @@ public class ButtonWaveView extends RelativeLayout {
 	}
 
 	public void cancalWaveAnimation(){
+		// The second and third rings may still be due.
+		handler.removeCallbacksAndMessages(null);
 		wave1.clearAnimation();
 		wave2.clearAnimation();
 		wave3.clearAnimation();

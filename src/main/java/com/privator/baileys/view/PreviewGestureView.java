@@ -33,8 +33,8 @@ public class PreviewGestureView extends View {
         int raduis=theSize-5;
         Paint paint=new Paint();
         paint.setStrokeWidth(2);
-        for(int i=0;i<=3;i++){   //row
-            for(int j=0;j<=3;j++){  //column
+        for(int i=0;i<3;i++){   //row
+            for(int j=0;j<3;j++){  //column
                 // A point is lit when its index appears anywhere in data as a substring.
                 if(data.contains(String.valueOf(i*3+j))){
                     paint.setColor(0xFFF58B35);

@@ -431,6 +431,7 @@ public class NetHelper {
      */
     public void openCloseTrunk(int action,ResponseCallback listener){
         HashMap<String, String> map = new LinkedHashMap<>();
+        map.put("action", "" + action);
         // Concatenating with "" turns a null coordinate into the four-character text "null". The
         // other commands pass null through instead.
         map.put("appLat", "" + currentLatitude);

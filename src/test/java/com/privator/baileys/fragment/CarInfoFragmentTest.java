@@ -19,6 +19,7 @@ import com.privator.baileys.activity.MainActivity;
 import com.privator.baileys.activity.personalcenter.AddCarActivity;
 import com.privator.baileys.view.refresh.XListView;
 import com.privator.baileys.volley.NetHelper;
+import com.privator.baileys.volley.RequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,9 @@ import java.util.Random;
 /** Jobs 13 and 14: the car tab's status pages and its remote commands. */
 @RunWith(RobolectricTestRunner.class)
 public class CarInfoFragmentTest {
+
+    /** The stand-in's second account, whose car is fully charged (data.txt). */
+    private static final String FULL_MOBILE = "13800000001";
 
     private MainActivity main;
 
@@ -100,6 +104,17 @@ public class CarInfoFragmentTest {
                 && texts.stream().anyMatch(t -> t.matches("更新时间：" + time))
                 && texts.stream().anyMatch(t -> t.matches("上次充电时间：" + time))
                 && (texts.contains("空调：关闭") || texts.contains("空调：打开")));
+        open(FULL_MOBILE, Screens.DEMO_PASSWORD, true);
+        assertTrue(pages().toString(), pages().contains("100%"));
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheMainScreenIsDropped() {
+        Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD);
+        boolean[] answered = {false};
+        RequestManager.httpsQueue.addRequestFinishedListener(request -> answered[0] |= request.getUrl().endsWith("/vehicle/loadMain"));
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Screens.waitFor(() -> answered[0]);
     }
 
     @Test
@@ -160,9 +175,8 @@ public class CarInfoFragmentTest {
         String mobile = String.format("136%08d", new Random().nextInt(100000000));
         Screens.Answer callback = new Screens.Answer();
         Screens.startServer();
-        NetHelper.getInstance().getVerificationCode(mobile, callback);
+        String code = Screens.smsCode(mobile, () -> NetHelper.getInstance().getVerificationCode(mobile, callback));
         Screens.waitFor(() -> callback.response != null);
-        String code = callback.response.optString("data");
         callback.response = null;
         NetHelper.getInstance().registerUser(mobile, "abc123", code, callback);
         Screens.waitFor(() -> callback.response != null);

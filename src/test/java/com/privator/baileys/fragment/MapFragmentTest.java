@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +77,25 @@ public class MapFragmentTest {
         assertEquals("39.9151,116.4039", car.getPosition().latitude + "," + car.getPosition().longitude);
 
         int[] buttons = {R.id.iv_rescue, R.id.iv_charge, R.id.iv_4s_store};
-        String[] lists = {"救援 1.东城道路救援站 1.7公里", "充电站 1.王府井充电站 0.6公里", "4S店 1.东城新能源4S店 3.8公里"};
+        String[] lists = {"救援 1.东城道路救援站 1.7公里", "充电站 1.王府井充电站 604米", "4S店 1.东城新能源4S店 3.8公里"};
         for (int i = 0; i < 3; i++) {
             main.findViewById(buttons[i]).performClick();
             HotSpotSearchActivity list = (HotSpotSearchActivity) Screens.next(main);
             List<String> nearest = rows(list, 5).get(0);
             assertEquals(lists[i], CustomTitleLayout.tvName.getText() + " " + nearest.get(0) + " " + nearest.get(2));
         }
+    }
+
+    @Test
+    public void leavingTheMainScreenStopsTheMapsLocationUpdates() {
+        Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLocationManager locations = shadowOf(main.get().getSystemService(LocationManager.class));
+        int listening = locations.getLocationUpdateListeners().size();
+        MainFragment.rbMap.performClick();
+        Screens.idleFor(100);
+        assertEquals(listening + 1, locations.getLocationUpdateListeners().size());
+        main.pause().stop().destroy();
+        assertEquals(listening, locations.getLocationUpdateListeners().size());
     }
 }

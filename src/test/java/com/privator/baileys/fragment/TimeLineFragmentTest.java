@@ -19,6 +19,7 @@ import com.privator.baileys.activity.timeline.DriveAnalyseActivity;
 import com.privator.baileys.bean.ParkingLogItem;
 import com.privator.baileys.view.refresh.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Job 24: the timeline tab's week summary, the drive rows with route pictures, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +40,23 @@ public class TimeLineFragmentTest {
     private MainActivity main;
     private XListView list;
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** In China's time zone, where the phone's clock differs from UTC. */
     @Before
     public void openTimelineTab() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainFragment.rbTimeline.performClick();
         Screens.idleFor(100);
         list = (XListView) main.findViewById(R.id.xlv_timeLine);
         Screens.waitFor(() -> list.getAdapter() != null && !"--".equals(text(R.id.driveAnalyseScore)));
+    }
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
     }
 
     private String text(int id) {
@@ -92,15 +103,24 @@ public class TimeLineFragmentTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.drivePathLayout).getVisibility());
     }
 
-    @Test
-    public void pullingDownReloads() {
-        ListAdapter before = list.getAdapter();
+    private void pullDown() {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 450, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 450, 0));
         assertEquals(Arrays.asList("正在刷新..."), rowTexts(list.getAdapter().getView(0, null, list)));
+    }
+
+    @Test
+    public void pullingDownReloadsAndStopsAlsoWhenOffline() {
+        ListAdapter before = list.getAdapter();
+        Screens.offline();
+        pullDown();
+        Screens.waitFor(() -> rowTexts(list.getAdapter().getView(0, null, list)).equals(Arrays.asList("下拉刷新")));
+        assertEquals(before, list.getAdapter());
+        Screens.startServer();
+        pullDown();
         Screens.waitFor(() -> list.getAdapter() != before
                 && rowTexts(list.getAdapter().getView(0, null, list)).equals(Arrays.asList("下拉刷新")));
         assertEquals(12, list.getAdapter().getCount());

@@ -98,6 +98,12 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(locationListener);
+	}
+
 	/**
 	 * 初始化View
 	 */
@@ -189,9 +195,11 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 				rlLockButton.setBackgroundResource(R.mipmap.icon_lock_door_1);
 			}
 			rlCarDoor.setVisibility(View.VISIBLE);
-			// Door mode starts the press as soon as the screen opens. onTouch reads only the
-			// action, so the coordinates of this synthetic event do not matter.
-			this.onTouch(rlLockButton, MotionEvent.obtain(0, 0,MotionEvent.ACTION_DOWN,rlLockButton.getWidth(), rlButton.getHeight(), 0));
+			// Door mode starts the press as soon as the screen opens, online only, as the buttons
+			// do. onTouch reads only the action, so the coordinates of this synthetic event do
+			// not matter.
+			if (isNetworkAvailable(this))
+				this.onTouch(rlLockButton, MotionEvent.obtain(0, 0,MotionEvent.ACTION_DOWN,rlLockButton.getWidth(), rlButton.getHeight(), 0));
 			mGestureDetector=new GestureDetector(this, new MyOnGestureListener());
 			break;
 		default:
@@ -447,7 +455,7 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 	/**
 	 * The network provider is preferred over GPS. If neither is enabled, a toast is shown, no
 	 * updates are requested and the current position stays null. Otherwise updates arrive at most
-	 * every 3000 ms or every 1 m of movement.
+	 * every 3000 ms or every 1 m of movement, until onDestroy removes the listener.
 	 */
 	private void getLocation() {
 		// 获取位置管理服务

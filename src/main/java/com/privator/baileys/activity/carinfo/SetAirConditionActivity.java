@@ -145,6 +145,8 @@ public class SetAirConditionActivity extends Activity implements
 
 							@Override
 							public void onFailure(VolleyError error) {
+								ToastUtil.getInstance().showToast(
+										SetAirConditionActivity.this, error.toString());
 							}
 
 						});

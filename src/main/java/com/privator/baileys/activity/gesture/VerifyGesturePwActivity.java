@@ -119,6 +119,7 @@ public class VerifyGesturePwActivity extends BaseActivity implements
 			dialog.setClicklistener(new CustomYesOrNoDialog.ClickListenerInterface() {
 				@Override
 				public void yes() {
+					dialog.dismiss();
 					// Here the gesture stored for the current uid is also cleared, so getUser_2
 					// must not be null when the user confirms.
 					BaileysApplication.exitActivity();

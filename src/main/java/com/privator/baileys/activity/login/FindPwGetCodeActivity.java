@@ -36,6 +36,7 @@ public class FindPwGetCodeActivity extends BaseActivity implements View.OnClickL
 	private String mobile,code;
 	
 	private final int SECOND_FLAG = 0;
+	private Thread countdown;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +101,8 @@ public class FindPwGetCodeActivity extends BaseActivity implements View.OnClickL
 			public void onSuccess(JSONObject response) throws JSONException {
 				Log.i("appdebug", response.toString());
 				customProgress.dismiss();
+				// The code goes to the phone by SMS, and the user types it in.
 				if(response.getInt("rspCode") == 0){
-					code = response.getString("data").trim();
-					findPwCode.setText(code);
 					changeButtonState();
 				}else{
 					UIHelper.toastShortMessage(FindPwGetCodeActivity.this, "获取验证码失败，请稍后重试");
@@ -113,6 +113,7 @@ public class FindPwGetCodeActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(VolleyError error) {
 				customProgress.dismiss();
 				Log.i("appdebug", error.toString());
+				UIHelper.toastShortMessage(FindPwGetCodeActivity.this, "获取验证码失败，请稍后重试");
 			}
 		});
 	}
@@ -120,7 +121,7 @@ public class FindPwGetCodeActivity extends BaseActivity implements View.OnClickL
 	private void changeButtonState(){
 		findPwGetCode_btn.setEnabled(false);
 		findPwGetCode_btn.setText("60s"+"后重新获取");
-		new Thread(){
+		countdown = new Thread(){
 			public void run() {
 				super.run();
 				for(int i = 59; i >=0; i--){
@@ -136,12 +137,23 @@ public class FindPwGetCodeActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 			};
-		}.start();
+		};
+		countdown.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the countdown, which would otherwise go on posting to this screen.
+		if(countdown != null){
+			countdown.interrupt();
+		}
 	}
 	
 	private void next(){
+		code = findPwCode.getText().toString().trim();
 		customProgress = CustomProgress.show(FindPwGetCodeActivity.this, "请稍等", false, null);
-		NetHelper.getInstance().getVerifyCode(mobile, findPwCode.getText().toString().trim(), new ResponseCallback() {
+		NetHelper.getInstance().getVerifyCode(mobile, code, new ResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {
 				customProgress.dismiss();

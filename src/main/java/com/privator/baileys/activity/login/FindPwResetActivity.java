@@ -105,6 +105,7 @@ public class FindPwResetActivity extends BaseActivity{
 			@Override
 			public void onFailure(VolleyError error) {
 				Log.i("appdebug", error.toString());
+				UIHelper.toastShortMessage(FindPwResetActivity.this, "密码重置失败，请稍后再试");
 			}
 		});
 	}

@@ -154,10 +154,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 customProgress.dismiss();
-                // the response carries the verification code, so only the result code is logged
                 Log.i("liubit", "rspCode: " + response.optInt("rspCode"));
+                // The code goes to the phone by SMS, and the user types it in.
                 if (response.getInt("rspCode") == 0) {
-                    code.setText(response.getString("data").trim());
+                    UIHelper.toastShortMessage(RegisterActivity.this, response.getString("rspDesc"));
                 } else {
                     phoneNumber.setText("");
                     UIHelper.toastShortMessage(RegisterActivity.this, "您的号码不正确，请重新输入");

@@ -16,6 +16,8 @@ import com.privator.baileys.tools.UIHelper;
 
 public class SplashActivity extends BaseActivity {
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,7 +27,6 @@ public class SplashActivity extends BaseActivity {
             setContentView(R.layout.activity_splash);
         }
         final User user = LoginCache.getLoginInfo(getBaseContext());
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -46,6 +47,13 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left during the splash (back): the next screen is not started.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

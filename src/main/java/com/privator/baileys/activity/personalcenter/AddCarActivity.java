@@ -231,15 +231,16 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					ToastUtil.getInstance().showToast(getApplicationContext(),
 							response.getString("rspDesc"));
-					etYear.setText("2015");
-					etColor.setText("黄色");
+					// Nothing is known of this VIN: the user types the year and colour in.
+					etYear.setHint("请输入年份");
+					etColor.setHint("请输入颜色");
 				}
 			}
 
 			@Override
 			public void onFailure(VolleyError error) {
-				etYear.setText("2015");
-				etColor.setText("黄色");
+				etYear.setHint("请输入年份");
+				etColor.setHint("请输入颜色");
 			}
 		});
 	}

@@ -88,6 +88,7 @@ public class ModifyGesturePwdActivity extends BaseActivity implements
 				// 点击确定
 				@Override
 				public void yes() {
+					dialog.dismiss();
 					// 退出所有activity
 					BaileysApplication.exitActivity();
 					// The gesture data is cleared for the uid read from the in-memory user, not

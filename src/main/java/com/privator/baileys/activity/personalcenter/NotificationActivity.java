@@ -53,10 +53,16 @@ public class NotificationActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Static so that other code can reach the badges. They are null until this screen has been
-     * created, and each one holds this Activity until the next creation replaces it.
+     * Static so that other code can reach the badges. They are null while this screen is not
+     * there: created with it, they are let go in onDestroy.
      */
     public static BadgeView bvCharge, bvSpeed, bvRepair;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bvCharge = bvSpeed = bvRepair = null;
+    }
 
 
     @Override

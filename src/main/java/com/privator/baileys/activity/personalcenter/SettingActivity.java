@@ -92,6 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 dialog.setClicklistener(new CustomYesOrNoDialog.ClickListenerInterface() {
                     @Override
                     public void yes() {
+                        dialog.dismiss();
                         // Cached login info is cleared before LoginActivity starts, so nothing
                         // opened afterwards sees the old session.
                         LoginCache.clearLoginInfo(SettingActivity.this);

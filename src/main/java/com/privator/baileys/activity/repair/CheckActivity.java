@@ -41,7 +41,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * The button text doubles as the screen state: 取消 while checking, 确定 when no fault was found,
-	 * 查看详情 after faults, and 重新体检 after a cancel with no faults.
+	 * 查看详情 after faults, and 重新体检 after a cancel with no faults or a failed request.
 	 */
 	private TextView updateScore;
 	private TextView findProblem, lastTimeCheck, serviceDelayPeriodText, details;
@@ -175,7 +175,11 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 						saveLastTimeCheck(score);
 						serviceDelayPeriod = AnalyticDataTool.getServiceDelayPeriod(response);
 						faultArray = AnalyticDataTool.getFaultItems(response);           //返回还未保养的项目，这一点很重要！！！
-						if (faultArray.length()>0) {			
+						// Cancelled before this answer: no worker runs, and the cancelled state is
+						// drawn at once.
+						if (cancelFlag) {
+							handler.sendEmptyMessage(CHECKOK);
+						} else if (faultArray.length()>0) {			
 							setScroe(score);
 						}else{                                                           //faultArray长度为0，表示未发现故障项
 							checkOK();
@@ -184,9 +188,13 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(VolleyError error) {
 						/*
-						 * 网络请求失败,无数据返回
+						 * 网络请求失败,无数据返回：可以重新体检
 						 */
 						Log.i("liubit",error.toString());
+						findProblem.setText("体检失败，请稍后再试");
+						checkBtn.setText("重新体检");
+						updateScoreBg1.clearAnimation();
+						updateScoreBg2.clearAnimation();
 					}
 				});
 	}

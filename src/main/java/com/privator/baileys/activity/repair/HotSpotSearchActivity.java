@@ -194,8 +194,9 @@ public class HotSpotSearchActivity extends BaseActivity implements XListView.IXL
 
     }
 
-    // 如果初始化一次， 在获取数据，或者切换界面之后，传进来的list会重新组建，但是marker还是之前的 marker数据 ;
     private void initOverlay() {
+        // The markers of the whole list are drawn anew, so the old ones go first.
+        baiduMap.clear();
         for (int i = 0; i < list.size(); i++) {
             StoreInfo storeInfo = list.get(i);
             Double latitude = Double.valueOf(storeInfo.latitude);
@@ -213,10 +214,13 @@ public class HotSpotSearchActivity extends BaseActivity implements XListView.IXL
         // The user's own position is drawn by the map's my-location layer with its own icon,
         // separate from the store markers.
         baiduMap.setMyLocationEnabled(true);
-        locationClient = new LocationClient(getApplicationContext());
-        locationClient.registerLocationListener(myListener);
-        setLocationOption();
-        locationClient.start();
+        // One location client for the screen, started with the first page and stopped in onDestroy.
+        if (locationClient == null) {
+            locationClient = new LocationClient(getApplicationContext());
+            locationClient.registerLocationListener(myListener);
+            setLocationOption();
+            locationClient.start();
+        }
 
         mCurrentMarker = BitmapDescriptorFactory
                 .fromResource(R.mipmap.icon_user_map_loc);
@@ -278,9 +282,10 @@ public class HotSpotSearchActivity extends BaseActivity implements XListView.IXL
 
 
     private void getHotSpot() {
-        // This always fetches page 1 and rebuilds the list from scratch, so numbering restarts at
-        // 1.
+        // This always fetches page 1 and rebuilds the list from scratch, so numbering and paging
+        // restart at 1.
         list.clear();
+        pageNo = 1;
         // 发送请求
         NetHelper.getInstance().getHotSpot(carLat, carLng, type, 1, pageSize,
                 new ResponseCallback() {
@@ -309,7 +314,7 @@ public class HotSpotSearchActivity extends BaseActivity implements XListView.IXL
 
                     @Override
                     public void onFailure(VolleyError volleyError) {
-
+                        llNoNet.setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -353,12 +358,17 @@ public class HotSpotSearchActivity extends BaseActivity implements XListView.IXL
                             adapter.notifyDataSetChanged();
                             xlvHotSpot.stopLoadMore();
                             initOverlay();
+                        } else {
+                            pageNo--;
+                            xlvHotSpot.stopLoadMore();
                         }
                     }
 
                     @Override
                     public void onFailure(VolleyError volleyError) {
-
+                        // The page was not loaded, here as above: the next try asks for it again.
+                        pageNo--;
+                        xlvHotSpot.stopLoadMore();
                     }
                 });
 
@@ -366,6 +376,9 @@ public class HotSpotSearchActivity extends BaseActivity implements XListView.IXL
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         // The map view is destroyed before the activity's own teardown.
         mapView.onDestroy();
         super.onDestroy();

@@ -153,15 +153,16 @@ public class DriveAnalyseActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.lastBtn:
-                // whichWeek is kept within 0..3, matching the four pages the pager is built with.
-                if (whichWeek > 0) {
+                // whichWeek is kept within the pages the pager is built with, one for each week of
+                // list (0..3 with four weeks).
+                if (whichWeek > 0 && whichWeek < list.size()) {
                     whichWeek--;
                     displayWeekData();
                 }
 
                 break;
             case R.id.nextBtn:
-                if (whichWeek < 3) {
+                if (whichWeek < list.size() - 1) {
                     whichWeek++;
                     displayWeekData();
                 }
@@ -197,8 +198,8 @@ public class DriveAnalyseActivity extends BaseActivity implements View.OnClickLi
         saveMoney = driveAnalyseWeek.weeklyMoneySaving;
         updateScoreText(driveAnalyseWeek.sharpTurn, driveAnalyseWeek.sharpBrake, driveAnalyseWeek.sharpAccelerate, driveAnalyseWeek.speeding);
 
-        // The button states follow the 0..3 bounds that onClick enforces.
-        if (whichWeek == 3) {
+        // The button states follow the bounds that onClick enforces.
+        if (whichWeek == list.size() - 1) {
             nextBtn.setEnabled(false);
             lastBtn.setEnabled(true);
         } else if (whichWeek == 0) {

@@ -105,9 +105,14 @@ public class ShowRecordActivity extends BaseActivity {
 					Bitmap cacheBitmap = shareImageLayout.getDrawingCache();
 					Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
 					// insertImage writes the bitmap to the shared media store, giving a content
-					// URI that the other app can read.
-					Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
-							getContentResolver(), bitmap, null, null));
+					// URI that the other app can read, or null when it cannot be written.
+					String image = MediaStore.Images.Media.insertImage(
+							getContentResolver(), bitmap, null, null);
+					if (image == null) {
+						UIHelper.toastLongMessage(ShowRecordActivity.this, "图片保存失败");
+						return;
+					}
+					Uri uri = Uri.parse(image);
 					Intent intent = new Intent();
 					// Naming the target activity explicitly sends the image straight to WeChat's
 					// share screen instead of a chooser.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,17 +22,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Job 17: the command overlay, started by an explicit intent with the extras it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class MaskActivityTest {
 
-    private static final int LOOK4_CAR = 3;
+    private static final int LOCK_DOOR = 1, LOOK4_CAR = 3;
 
     private MaskActivity open() {
+        return open(LOOK4_CAR).setup().get();
+    }
+
+    private static ActivityController<MaskActivity> open(int type) {
         Intent intent = new Intent(BaileysApplication.getContext(), MaskActivity.class)
-                .putExtra("type", LOOK4_CAR).putExtra("longitude", "116.4039").putExtra("latitude", "39.9151");
-        return Robolectric.buildActivity(MaskActivity.class, intent).setup().get();
+                .putExtra("type", type).putExtra("longitude", "116.4039").putExtra("latitude", "39.9151");
+        return Robolectric.buildActivity(MaskActivity.class, intent);
     }
 
     private static void touch(View view, int action) {
@@ -55,13 +62,19 @@ public class MaskActivityTest {
     }
 
     @Test
-    public void lettingGoEarlyClosesWithoutConfirming() {
-        MaskActivity mask = open();
+    public void lettingGoEarlyClosesWithoutConfirmingAndStopsTheLocationUpdates() {
+        ShadowLocationManager locations = shadowOf(BaileysApplication.getContext().getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MaskActivity> controller = open(LOOK4_CAR).setup();
+        MaskActivity mask = controller.get();
+        assertFalse(locations.getLocationUpdateListeners().isEmpty());
         View button = mask.findViewById(R.id.rl_look4_car_button);
         touch(button, MotionEvent.ACTION_DOWN);
         touch(button, MotionEvent.ACTION_UP);
         assertTrue(mask.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mask).getResultCode());
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -72,5 +85,8 @@ public class MaskActivityTest {
         touch(mask.findViewById(R.id.rl_look4_car_button), MotionEvent.ACTION_DOWN);
         Screens.idleFor(5000);
         assertFalse(mask.isFinishing());
+        MaskActivity door = open(LOCK_DOOR).setup().get(); // door mode presses by itself
+        Screens.idleFor(5000);
+        assertFalse(door.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,7 +49,12 @@ public class FirstSetGesturePwActivityTest {
     public void drawingTwiceSavesTheGestureAndOpensTheMainScreen() {
         Pad.draw(pad, "0124");
         assertEquals("再次绘制解锁密码", hint());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.previewGesView).getVisibility());
+        View preview = activity.findViewById(R.id.previewGesView);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        Canvas drawn = new Canvas();
+        preview.layout(0, 0, 60, 60);
+        preview.draw(drawn);
+        assertEquals(9, shadowOf(drawn).getCirclePaintHistoryCount()); // the pad's 3 x 3 points
         assertNull(saved());
         Pad.draw(pad, "0124");
         assertEquals("手势密码设置成功", ShadowToast.getTextOfLatestToast());

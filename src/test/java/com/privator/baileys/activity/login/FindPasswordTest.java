@@ -3,7 +3,6 @@ package com.privator.baileys.activity.login;
 import static com.privator.baileys.activity.login.LoginActivityTest.logIn;
 import static com.privator.baileys.activity.login.LoginActivityTest.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +31,14 @@ public class FindPasswordTest {
         FindPwMobileActivity mobileScreen = (FindPwMobileActivity) Screens.next(login);
         mobileScreen.findViewById(R.id.findPwToGetCode_btn).performClick();
 
-        FindPwGetCodeActivity codeScreen = (FindPwGetCodeActivity) Screens.next(mobileScreen);
+        FindPwGetCodeActivity[] opened = new FindPwGetCodeActivity[1];
+        String sent = Screens.smsCode(mobile, () -> opened[0] = (FindPwGetCodeActivity) Screens.next(mobileScreen));
+        FindPwGetCodeActivity codeScreen = opened[0];
         EditText code = codeScreen.findViewById(R.id.findPwCode);
         Button again = codeScreen.findViewById(R.id.findPwGetCode_btn);
-        Screens.waitFor(() -> code.length() > 0);
-        assertFalse(again.isEnabled());
+        Screens.waitFor(() -> !again.isEnabled());
+        assertEquals("", code.getText().toString()); // only the phone gets the code
         Screens.waitFor(() -> again.getText().toString().equals("59s后重新获取"));
-        String sent = code.getText().toString();
         code.setText("00000");
         ShadowToast.reset();
         codeScreen.findViewById(R.id.toReset).performClick();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
@@ -25,14 +26,17 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    /** Opens the register screen, asks for the code (filled in from the server) and types the password. */
+    /** Opens the register screen, asks for the code, types the one sent by SMS and the password. */
     private static RegisterActivity open(String mobile, String password) {
         Screens.startServer();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         EditText code = register.findViewById(R.id.code);
         ((EditText) register.findViewById(R.id.phoneNumber)).setText(mobile);
-        register.findViewById(R.id.code_btn).performClick();
-        Screens.waitFor(() -> code.length() > 0);
+        ShadowToast.reset();
+        String sent = Screens.smsCode(mobile, () -> register.findViewById(R.id.code_btn).performClick());
+        Screens.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", code.getText().toString()); // only the phone gets the code
+        code.setText(sent);
         ((EditText) register.findViewById(R.id.password)).setText(password);
         return register;
     }

@@ -47,7 +47,7 @@ public class AddCarActivityTest {
     private void lookUp() {
         ShadowToast.reset();
         add.findViewById(R.id.etCarName).performClick();
-        Screens.waitFor(() -> text(add, R.id.et_year).length() > 0);
+        Screens.waitFor(() -> text(add, R.id.et_year).length() > 0 || !toast().isEmpty());
     }
 
     @Test
@@ -86,10 +86,15 @@ public class AddCarActivityTest {
     }
 
     @Test
-    public void unknownVinIsRefused() {
+    public void unknownVinIsRefusedAndItsYearAndColourAreTypedIn() {
         open("LDEMV00000X0000000", "小灰");
         lookUp();
         assertEquals("未找到该VIN码对应的车辆信息", toast());
+        EditText year = add.findViewById(R.id.et_year);
+        assertEquals("", year.getText().toString()); // nothing made up
+        assertEquals("请输入年份", year.getHint().toString());
+        submit();
+        assertEquals("年份不能为空", toast());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -33,8 +34,12 @@ public class CheckActivityTest {
     }
 
     private static List<String> row(ListView list, int position) {
+        return texts(list.getAdapter().getView(position, null, list));
+    }
+
+    private static List<String> texts(View row) {
         List<String> texts = new ArrayList<>();
-        Screens.texts(list.getAdapter().getView(position, null, list), texts);
+        Screens.texts(row, texts);
         return texts;
     }
 
@@ -46,6 +51,11 @@ public class CheckActivityTest {
         CheckActivity check = (CheckActivity) Screens.next(main);
         ProgressBar progress = check.findViewById(R.id.progressbar_check);
         TextView button = check.findViewById(R.id.checkBtn);
+
+        button.performClick(); // before the answer
+        Screens.waitFor(() -> button.getText().toString().equals("重新体检"));
+        assertEquals("体检已取消，未发现问题", text(check, R.id.findProblem));
+        button.performClick();
 
         Screens.waitFor(() -> progress.getProgress() > 0);
         button.performClick();
@@ -77,6 +87,10 @@ public class CheckActivityTest {
         for (int i = 4; i < rows.getCount(); i++) {
             assertEquals("正常", row(list, i).get(1));
         }
+        // Scrolled, a row's view is reused for another: it shows that row's details only.
+        View reused = rows.getView(4, null, list);
+        assertEquals(Arrays.asList("灯光系统", "5分", "右侧近光灯不亮"), texts(rows.getView(3, reused, list)));
+        assertEquals(Arrays.asList("轮胎胎压", "9分", "左前轮胎压偏低", "右后轮胎压偏低"), texts(rows.getView(2, reused, list)));
 
         list.performItemClick(rows.getView(0, null, list), 0, 0);
         Screens.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
@@ -85,6 +99,21 @@ public class CheckActivityTest {
         assertEquals(2, stores.getIntExtra("type", -1));
         assertEquals("39.9151", stores.getStringExtra("latitude"));
         assertEquals("116.4039", stores.getStringExtra("longitude"));
+    }
+
+    @Test
+    public void aFailedCheckSaysSoAndRunsAgain() {
+        Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD);
+        MainActivity main = RepairFragmentTest.repairTab();
+        Screens.offline();
+        main.findViewById(R.id.textview_gotocheck).performClick();
+        CheckActivity check = (CheckActivity) Screens.next(main);
+        TextView button = check.findViewById(R.id.checkBtn);
+        Screens.waitFor(() -> button.getText().toString().equals("重新体检"));
+        assertEquals("体检失败，请稍后再试", text(check, R.id.findProblem));
+        Screens.startServer();
+        button.performClick();
+        Screens.waitFor(() -> text(check, R.id.findProblem).equals("发现1个问题"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,12 @@ import com.privator.baileys.view.CustomTitleLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,15 +39,25 @@ public class HotSpotSearchActivityTest {
     @Test
     public void listLoadsMoreShowsAPagePerPointAndGoes() {
         MainActivity main = MapFragmentTest.mapTab();
+        ShadowLocationManager locations = shadowOf(main.getSystemService(LocationManager.class));
+        int listening = locations.getLocationUpdateListeners().size();
         main.findViewById(R.id.iv_charge).performClick();
-        HotSpotSearchActivity activity = (HotSpotSearchActivity) Screens.next(main);
+        ActivityController<HotSpotSearchActivity> screen =
+                Robolectric.buildActivity(HotSpotSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        HotSpotSearchActivity activity = screen.get();
         List<List<String>> rows = rows(activity, 5);
-        assertEquals(Arrays.asList("1.王府井充电站", "东城区王府井大街200号地下二层", "0.6公里", "去这里"), rows.get(0));
+        assertEquals(Arrays.asList("1.王府井充电站", "东城区王府井大街200号地下二层", "604米", "去这里"), rows.get(0));
         assertEquals("5.德胜门充电站", rows.get(4).get(0));
 
         // 查看更多 loads page 2 (the last two points), numbered on; an empty page hides it.
         ListView list = activity.findViewById(R.id.xlv_hot_spot);
-        View more = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        View more = ((ViewGroup) footer).getChildAt(0);
+        // A page that fails to load stops the spinner, and is asked for again the next time.
+        Screens.offline();
+        more.performClick();
+        Screens.waitFor(() -> texts(footer).equals(Arrays.asList("查看更多")));
+        Screens.startServer();
         more.performClick();
         rows = rows(activity, 7);
         assertEquals("6.三里屯充电站 5.0公里", rows.get(5).get(0) + " " + rows.get(5).get(2));
@@ -66,5 +81,16 @@ public class HotSpotSearchActivityTest {
         assertEquals(MapRoutePlanActivity.class.getName(), go.getComponent().getClassName());
         assertEquals("39.9087 39.9163 116.4108 0.6", go.getStringExtra("startLatitude") + " "
                 + go.getStringExtra("endLatitude") + " " + go.getStringExtra("endLongitude") + " " + go.getStringExtra("mDis"));
+
+        // One location client follows the phone while the screen is open, through every page.
+        assertEquals(listening + 1, locations.getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertEquals(listening, locations.getLocationUpdateListeners().size());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        Screens.texts(view, texts);
+        return texts;
     }
 }

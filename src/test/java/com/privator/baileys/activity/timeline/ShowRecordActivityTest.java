@@ -42,7 +42,7 @@ public class ShowRecordActivityTest {
     }
 
     @Test
-    public void sendsTheRecordImageToWeChatsShareScreen() {
+    public void sendsTheRecordImageToWeChatsShareScreenOrSaysItCannotBeSaved() {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(record.getPackageManager()).installPackage(weChat);
@@ -57,5 +57,14 @@ public class ShowRecordActivityTest {
         assertEquals("image/*", share.getType());
         assertEquals(row, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(file.size() > 0);
+
+        // The next image's row cannot be written, as without the right to write to storage
+        Uri next = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
+        shadowOf(record.getContentResolver()).registerOutputStreamSupplier(next, () -> {
+            throw new SecurityException("no write permission");
+        });
+        record.findViewById(R.id.showBtn).performClick();
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(record).getNextStartedActivity());
     }
 }
