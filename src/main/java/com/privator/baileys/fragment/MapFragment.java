@@ -143,7 +143,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(VolleyError error) {
-                ToastUtil.getInstance().showToast(getActivity(), error.toString());
+                // Without it the buttons send the car's position as 0.0, so the user is told. This
+                // may come after the tab has gone, so the toast takes the application's context.
+                ToastUtil.getInstance().showToast(BaileysApplication.getContext(), "无法获取车辆位置");
             }
         });
     }

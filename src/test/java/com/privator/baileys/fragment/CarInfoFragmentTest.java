@@ -113,7 +113,9 @@ public class CarInfoFragmentTest {
         Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD);
         boolean[] answered = {false};
         RequestManager.httpsQueue.addRequestFinishedListener(request -> answered[0] |= request.getUrl().endsWith("/vehicle/loadMain"));
+        RequestManager.httpsQueue.stop(); // the answer waits until the screen is gone
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        RequestManager.httpsQueue.start();
         Screens.waitFor(() -> answered[0]);
     }
 

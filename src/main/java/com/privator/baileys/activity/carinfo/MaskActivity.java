@@ -195,11 +195,9 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 				rlLockButton.setBackgroundResource(R.mipmap.icon_lock_door_1);
 			}
 			rlCarDoor.setVisibility(View.VISIBLE);
-			// Door mode starts the press as soon as the screen opens, online only, as the buttons
-			// do. onTouch reads only the action, so the coordinates of this synthetic event do
-			// not matter.
-			if (isNetworkAvailable(this))
-				this.onTouch(rlLockButton, MotionEvent.obtain(0, 0,MotionEvent.ACTION_DOWN,rlLockButton.getWidth(), rlButton.getHeight(), 0));
+			// Door mode starts the press as soon as the screen opens. onTouch reads only the
+			// action, so the coordinates of this synthetic event do not matter.
+			this.onTouch(rlLockButton, MotionEvent.obtain(0, 0,MotionEvent.ACTION_DOWN,rlLockButton.getWidth(), rlButton.getHeight(), 0));
 			mGestureDetector=new GestureDetector(this, new MyOnGestureListener());
 			break;
 		default:

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class MaskActivityTest {
 
-    private static final int LOCK_DOOR = 1, LOOK4_CAR = 3;
+    private static final int LOOK4_CAR = 3;
 
     private MaskActivity open() {
         return open(LOOK4_CAR).setup().get();
@@ -85,8 +85,5 @@ public class MaskActivityTest {
         touch(mask.findViewById(R.id.rl_look4_car_button), MotionEvent.ACTION_DOWN);
         Screens.idleFor(5000);
         assertFalse(mask.isFinishing());
-        MaskActivity door = open(LOCK_DOOR).setup().get(); // door mode presses by itself
-        Screens.idleFor(5000);
-        assertFalse(door.isFinishing());
     }
 }

@@ -16,6 +16,7 @@ import com.privator.baileys.R;
 import com.privator.baileys.Screens;
 import com.privator.baileys.activity.MainActivity;
 import com.privator.baileys.fragment.RepairFragmentTest;
+import com.privator.baileys.volley.RequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +49,13 @@ public class CheckActivityTest {
         Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD);
         MainActivity main = RepairFragmentTest.repairTab();
         main.findViewById(R.id.textview_gotocheck).performClick();
+        RequestManager.httpsQueue.stop(); // the answer waits for the cancel
         CheckActivity check = (CheckActivity) Screens.next(main);
         ProgressBar progress = check.findViewById(R.id.progressbar_check);
         TextView button = check.findViewById(R.id.checkBtn);
 
-        button.performClick(); // before the answer
+        button.performClick();
+        RequestManager.httpsQueue.start();
         Screens.waitFor(() -> button.getText().toString().equals("重新体检"));
         assertEquals("体检已取消，未发现问题", text(check, R.id.findProblem));
         button.performClick();
