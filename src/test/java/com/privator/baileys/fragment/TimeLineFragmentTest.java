@@ -42,16 +42,16 @@ public class TimeLineFragmentTest {
 
     private final TimeZone zone = TimeZone.getDefault();
 
-    /** In China's time zone, where the phone's clock differs from UTC. */
+    /** Then the phone moves to China's time zone, where durations read as clock times would be 8 hours off. */
     @Before
     public void openTimelineTab() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         Screens.login(Screens.DEMO_MOBILE, Screens.DEMO_PASSWORD);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainFragment.rbTimeline.performClick();
         Screens.idleFor(100);
         list = (XListView) main.findViewById(R.id.xlv_timeLine);
         Screens.waitFor(() -> list.getAdapter() != null && !"--".equals(text(R.id.driveAnalyseScore)));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
     }
 
     @After
@@ -74,12 +74,8 @@ public class TimeLineFragmentTest {
         // data.txt, this week: 18 + 31 + 9 km, 4 bad-driving events (100 - 4 * 4)
         assertEquals("84", text(R.id.driveAnalyseScore));
         assertEquals("58km", text(R.id.mileage));
+        assertEquals(weekTime(), text(R.id.driveTimeLength));
         ListAdapter adapter = list.getAdapter();
-        long minutes = 0;
-        for (int i = 1; i <= 3; i++) {   // the three newest drives are this week's
-            minutes += ((ParkingLogItem) adapter.getItem(i)).driveTime / 60000;
-        }
-        assertEquals(String.format("%02d小时%02d分", minutes / 60, minutes % 60), text(R.id.driveTimeLength));
 
         assertEquals(10 + 2, adapter.getCount());   // ten drives between the header and the footer
         // Row 6: drive 4 of data.txt, 26 km in 45 minutes, with a route picture
@@ -103,6 +99,15 @@ public class TimeLineFragmentTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.drivePathLayout).getVisibility());
     }
 
+    /** The time driven this week, by the three newest drives in the list. */
+    private String weekTime() {
+        long minutes = 0;
+        for (int i = 1; i <= 3; i++) {
+            minutes += ((ParkingLogItem) list.getAdapter().getItem(i)).driveTime / 60000;
+        }
+        return String.format("%02d小时%02d分", minutes / 60, minutes % 60);
+    }
+
     private void pullDown() {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
@@ -124,6 +129,7 @@ public class TimeLineFragmentTest {
         Screens.waitFor(() -> list.getAdapter() != before
                 && rowTexts(list.getAdapter().getView(0, null, list)).equals(Arrays.asList("下拉刷新")));
         assertEquals(12, list.getAdapter().getCount());
+        assertEquals(weekTime(), text(R.id.driveTimeLength));
     }
 
     @Test

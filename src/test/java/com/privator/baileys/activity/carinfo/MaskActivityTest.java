@@ -32,12 +32,12 @@ public class MaskActivityTest {
     private static final int LOOK4_CAR = 3;
 
     private MaskActivity open() {
-        return open(LOOK4_CAR).setup().get();
+        return controller().setup().get();
     }
 
-    private static ActivityController<MaskActivity> open(int type) {
+    private static ActivityController<MaskActivity> controller() {
         Intent intent = new Intent(BaileysApplication.getContext(), MaskActivity.class)
-                .putExtra("type", type).putExtra("longitude", "116.4039").putExtra("latitude", "39.9151");
+                .putExtra("type", LOOK4_CAR).putExtra("longitude", "116.4039").putExtra("latitude", "39.9151");
         return Robolectric.buildActivity(MaskActivity.class, intent);
     }
 
@@ -65,7 +65,7 @@ public class MaskActivityTest {
     public void lettingGoEarlyClosesWithoutConfirmingAndStopsTheLocationUpdates() {
         ShadowLocationManager locations = shadowOf(BaileysApplication.getContext().getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ActivityController<MaskActivity> controller = open(LOOK4_CAR).setup();
+        ActivityController<MaskActivity> controller = controller().setup();
         MaskActivity mask = controller.get();
         assertFalse(locations.getLocationUpdateListeners().isEmpty());
         View button = mask.findViewById(R.id.rl_look4_car_button);
