@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,13 +34,7 @@ public class CheckActivityTest {
     }
 
     private static List<String> row(ListView list, int position) {
-        return texts(list.getAdapter().getView(position, null, list));
-    }
-
-    private static List<String> texts(View row) {
-        List<String> texts = new ArrayList<>();
-        Screens.texts(row, texts);
-        return texts;
+        return Screens.texts(list.getAdapter().getView(position, null, list));
     }
 
     @Test
@@ -92,8 +85,8 @@ public class CheckActivityTest {
         }
         // Scrolled, a row's view is reused for another: it shows that row's details only.
         View reused = rows.getView(4, null, list);
-        assertEquals(Arrays.asList("灯光系统", "5分", "右侧近光灯不亮"), texts(rows.getView(3, reused, list)));
-        assertEquals(Arrays.asList("轮胎胎压", "9分", "左前轮胎压偏低", "右后轮胎压偏低"), texts(rows.getView(2, reused, list)));
+        assertEquals(Arrays.asList("灯光系统", "5分", "右侧近光灯不亮"), Screens.texts(rows.getView(3, reused, list)));
+        assertEquals(Arrays.asList("轮胎胎压", "9分", "左前轮胎压偏低", "右后轮胎压偏低"), Screens.texts(rows.getView(2, reused, list)));
 
         list.performItemClick(rows.getView(0, null, list), 0, 0);
         Screens.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);

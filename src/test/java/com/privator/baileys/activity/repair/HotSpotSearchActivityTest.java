@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class HotSpotSearchActivityTest {
         // A page that fails to load stops the spinner, and is asked for again the next time.
         Screens.offline();
         more.performClick();
-        Screens.waitFor(() -> texts(footer).equals(Arrays.asList("查看更多")));
+        Screens.waitFor(() -> Screens.texts(footer).equals(Arrays.asList("查看更多")));
         Screens.startServer();
         more.performClick();
         rows = rows(activity, 7);
@@ -88,9 +87,4 @@ public class HotSpotSearchActivityTest {
         assertEquals(listening, locations.getLocationUpdateListeners().size());
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        Screens.texts(view, texts);
-        return texts;
-    }
 }
