@@ -124,7 +124,7 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
     ImageView ivLockDoorWaitCircle;
     ImageView ivOpenDoorWaitCircle;
     ImageView ivDoubleFlashWaitCircle;
-    ImageView ivAirWaitWaitCircle;
+    ImageView ivAirWaitCircle;
 
     private ObjectAnimator objectAnimator;
     CustomProgress cp;
@@ -398,7 +398,7 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
         ivLockDoorWaitCircle = (ImageView) llCarInfo.findViewById(R.id.iv_wait_circle1_bus);
         ivOpenDoorWaitCircle = (ImageView) llCarInfo.findViewById(R.id.iv_wait_circle1_open);
         ivDoubleFlashWaitCircle = (ImageView) llCarInfo.findViewById(R.id.iv_wait_circle1_flash);
-        ivAirWaitWaitCircle = (ImageView) llCarInfo.findViewById(R.id.iv_wait_circle1_air);
+        ivAirWaitCircle = (ImageView) llCarInfo.findViewById(R.id.iv_wait_circle1_air);
 
 
         RelativeLayout rlLockDoor = (RelativeLayout) llCarInfo
@@ -786,16 +786,16 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     private void closeOrOpenAirCondition() {
-        ivAirWaitWaitCircle.setVisibility(View.VISIBLE);
-        ivAirWaitWaitCircle.startAnimation(operatingAnim);
+        ivAirWaitCircle.setVisibility(View.VISIBLE);
+        ivAirWaitCircle.startAnimation(operatingAnim);
         if (airOpen) {
             NetHelper.getInstance().closeAirCondition(new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject response) throws JSONException {
                     ToastUtil.getInstance().showToast(getActivity(),
                             response.getString("rspDesc"));
-                    ivAirWaitWaitCircle.setVisibility(View.INVISIBLE);
-                    ivAirWaitWaitCircle.clearAnimation();
+                    ivAirWaitCircle.setVisibility(View.INVISIBLE);
+                    ivAirWaitCircle.clearAnimation();
                     airOpen = false;
                     tvAirTemp.setVisibility(View.GONE);
                     tvAirStatus.setText("开空调");
@@ -806,8 +806,8 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
                 public void onFailure(VolleyError error) {
                     ToastUtil.getInstance().showToast(getActivity(),
                             error.toString());
-                    ivAirWaitWaitCircle.setVisibility(View.INVISIBLE);
-                    ivAirWaitWaitCircle.clearAnimation();
+                    ivAirWaitCircle.setVisibility(View.INVISIBLE);
+                    ivAirWaitCircle.clearAnimation();
                 }
             });
 
@@ -821,8 +821,8 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
                 @Override
                 public void onSuccess(JSONObject response) throws JSONException {
                     int rspCode = response.getInt("rspCode");
-                    ivAirWaitWaitCircle.setVisibility(View.INVISIBLE);
-                    ivAirWaitWaitCircle.clearAnimation();
+                    ivAirWaitCircle.setVisibility(View.INVISIBLE);
+                    ivAirWaitCircle.clearAnimation();
                     // The air condition is marked open only when rspCode is 0. Any other code only
                     // shows the server message.
                     if (rspCode == 0) {
@@ -844,8 +844,8 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
 
                 @Override
                 public void onFailure(VolleyError error) {
-                    ivAirWaitWaitCircle.setVisibility(View.INVISIBLE);
-                    ivAirWaitWaitCircle.clearAnimation();
+                    ivAirWaitCircle.setVisibility(View.INVISIBLE);
+                    ivAirWaitCircle.clearAnimation();
                 }
             });
         }
