@@ -349,7 +349,7 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
         wrapper = new ViewWrapper(llCarProgress);
         // Given one value, ObjectAnimator reads the start width through ViewWrapper.getWidth.
         // hideMask resets that width to 0, so the next long press grows the bar from zero again.
-        objectAnimator = ObjectAnimator.ofInt(wrapper, "width", new int[]{(int) distance});
+        objectAnimator = ObjectAnimator.ofInt(wrapper, "width", (int) distance);
         // Same 4000 ms as the car translation, so the progress bar and the moving car finish
         // together. The command only fires when the translation ends.
         objectAnimator.setDuration(4000).start();
