@@ -93,11 +93,11 @@ public class BusinessCarSetAirConditionActivity extends BaseActivity implements 
 			rb_10.setChecked(true);
 		}else if(minute.equals("20"))
 		{
-			RadioButton rb_10=(RadioButton) findViewById(R.id.rb_20);
-			rb_10.setChecked(true);
+			RadioButton rb_20=(RadioButton) findViewById(R.id.rb_20);
+			rb_20.setChecked(true);
 		}else{
-			RadioButton rb_10=(RadioButton) findViewById(R.id.rb_30);
-			rb_10.setChecked(true);
+			RadioButton rb_30=(RadioButton) findViewById(R.id.rb_30);
+			rb_30.setChecked(true);
 		}
 		
 	}
