@@ -299,12 +299,12 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 546 and 819 are the codes sent by showWaveAnimation at 800 ms and 1600 ms; they
+			// 0x222 and 0x333 are the codes sent by showWaveAnimation at 800 ms and 1600 ms; they
 			// start the second and third rings. All handlers share aniSet2 and aniSet3.
-			if(msg.what==546)
+			if(msg.what==0x222)
 			{
 				ivWave2.startAnimation(aniSet2);
-			}else if(msg.what==819)
+			}else if(msg.what==0x333)
 			{
 				ivWave3.startAnimation(aniSet3);
 			}
@@ -317,10 +317,10 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==546)
+			if(msg.what==0x222)
 			{
 				ivWave5.startAnimation(aniSet2);
-			}else if(msg.what==819)
+			}else if(msg.what==0x333)
 			{
 				ivWave6.startAnimation(aniSet3);
 			}
@@ -332,10 +332,10 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==546)
+			if(msg.what==0x222)
 			{
 				ivWave8.startAnimation(aniSet2);
-			}else if(msg.what==819)
+			}else if(msg.what==0x333)
 			{
 				ivWave9.startAnimation(aniSet3);
 			}
@@ -347,10 +347,10 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==546)
+			if(msg.what==0x222)
 			{
 				ivWave11.startAnimation(aniSet2);
-			}else if(msg.what==819)
+			}else if(msg.what==0x333)
 			{
 				ivWave12.startAnimation(aniSet3);
 			}
@@ -363,10 +363,10 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==546)
+			if(msg.what==0x222)
 			{
 				ivWave14.startAnimation(aniSet2);
-			}else if(msg.what==819)
+			}else if(msg.what==0x333)
 			{
 				ivWave15.startAnimation(aniSet3);
 			}
@@ -404,9 +404,9 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 		// Rings start at 0, 800 and 1600 ms, a third of the 2400 ms cycle apart, so they stay
 		// evenly spaced.
 		ivWave1.startAnimation(aniSet);
-		handler.sendEmptyMessageDelayed(546, ANIMATIONEACHOFFSET);
+		handler.sendEmptyMessageDelayed(0x222, ANIMATIONEACHOFFSET);
 
-		handler.sendEmptyMessageDelayed(819, ANIMATIONEACHOFFSET * 2);
+		handler.sendEmptyMessageDelayed(0x333, ANIMATIONEACHOFFSET * 2);
 	}
 	
 	/**
