@@ -239,7 +239,7 @@ public class MaskActivity extends Activity implements View.OnTouchListener{
 	     ivMoveCar.setAnimation(animation);
 	     ivMoveCar.startAnimation(animation);
 	     ViewWrapper wrapper = new ViewWrapper(llCarProgress);  
-	     ObjectAnimator.ofInt(wrapper, "width", new int[]{510}).setDuration(4000).start();
+	     ObjectAnimator.ofInt(wrapper, "width", 510).setDuration(4000).start();
 	     switch (v.getId()) {
 		case R.id.rl_button://窗户界面
 			showWaveAnimation(ivWave1,handler1);
