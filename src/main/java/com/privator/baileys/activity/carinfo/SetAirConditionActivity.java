@@ -54,7 +54,7 @@ public class SetAirConditionActivity extends Activity implements
 		SharedPreferences setAirConditionSP = getSharedPreferences(
 				"setAirCondition", Context.MODE_PRIVATE);
 		// With nothing saved yet, this falls back to mode 1 (HOT) and 26 degrees.
-		int airMode = setAirConditionSP.getInt("mode", 1);
+		int airMode = setAirConditionSP.getInt("mode", HOT);
 		int temps = setAirConditionSP.getInt("temp", 26);
 		temp = temps;
 		Intent i = getIntent();
@@ -77,7 +77,7 @@ public class SetAirConditionActivity extends Activity implements
 		ivSetCold.setOnClickListener(this);
 		// Going through onClick keeps the icons and airConditionMode in step. Any saved mode other
 		// than 0 shows as HOT.
-		if (airMode == 0)
+		if (airMode == COLD)
 			onClick(ivSetCold);
 		else
 			onClick(ivSetHot);
