@@ -51,7 +51,7 @@ public class BusinessCarSetAirConditionActivity extends BaseActivity implements 
 		rgMinute=(RadioGroup) findViewById(R.id.rg_minute);
 		rgMinute.setOnCheckedChangeListener(this);
 		SharedPreferences sharedPreferences = getSharedPreferences("setAirCondition", Context.MODE_PRIVATE);
-		int airMode = sharedPreferences.getInt("mode", 1);
+		int airMode = sharedPreferences.getInt("mode", HOT);
 		int temps = sharedPreferences.getInt("temp", 26);
 		String minute = sharedPreferences.getString("minute", "10");
 		Button btnUp = (Button) findViewById(R.id.btn_up);
