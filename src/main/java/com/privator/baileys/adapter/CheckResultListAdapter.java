@@ -57,7 +57,6 @@ public class CheckResultListAdapter extends BaseAdapter {
 		this.context = context;
 		this.faultSize = faultSize;
 		
-		BaileysApplication.getBaileysApplication();
 		// The flag is read once here, so the icon table stays fixed for the adapter's life.
 		if (BaileysApplication.isBusinessCar) {
 			imageIcons = imageIconsBusiness;
@@ -149,7 +148,6 @@ public class CheckResultListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 
-			BaileysApplication.getBaileysApplication();
 			if (BaileysApplication.isBusinessCar) {
 				convertView = inflater.inflate(R.layout.checkresult_item_business, null);
 			} else {
@@ -187,7 +185,6 @@ public class CheckResultListAdapter extends BaseAdapter {
 				TextView view = new TextView(context);
 				view.setText(items.optString(j));
 				
-				BaileysApplication.getBaileysApplication();
 				if(BaileysApplication.isBusinessCar){
 					view.setTextColor(0xffe0b893);
 				}

@@ -56,7 +56,6 @@ public class ParkingLogListAdapter  extends BaseAdapter{
 		if (convertView == null) {
 			viewHolder = new ViewHolder();		
 
-			BaileysApplication.getBaileysApplication();
 			if(BaileysApplication.isBusinessCar){
 				convertView = inflater.inflate(R.layout.item_parkinglog_business, null);
 			}else{
