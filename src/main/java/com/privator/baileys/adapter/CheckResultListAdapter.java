@@ -103,22 +103,22 @@ public class CheckResultListAdapter extends BaseAdapter {
 
 		for (int i = 0; i < array.length(); i++) {
 			CheckResultItem item = new CheckResultItem();
-			JSONObject jSONObject = array.optJSONObject(i);
+			JSONObject jsonObject = array.optJSONObject(i);
 
-			int score = jSONObject.getInt("score");
+			int score = jsonObject.getInt("score");
 			// A score of zero marks a class as normal. Any other score marks a fault, which keeps
 			// its faults array.
 			if (score == 0) {
-				item.name = jSONObject.getString("firstClassName");
+				item.name = jsonObject.getString("firstClassName");
 				item.item = new JSONArray();
 				item.score = "正常";
-				item.id = jSONObject.getInt("classId");
+				item.id = jsonObject.getInt("classId");
 				normalList.add(item);
 			} else {
-				item.name = jSONObject.getString("firstClassName");
-				item.item = jSONObject.getJSONArray("faults");
+				item.name = jsonObject.getString("firstClassName");
+				item.item = jsonObject.getJSONArray("faults");
 				item.score = score + "分";
-				item.id = jSONObject.getInt("classId");
+				item.id = jsonObject.getInt("classId");
 				// Fault classes named "保养" are never listed.
 				if (!"保养".equals(item.name)) {
 					faultList.add(item);
