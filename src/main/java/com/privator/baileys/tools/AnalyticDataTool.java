@@ -17,8 +17,8 @@ public class AnalyticDataTool {
 	 */
 	public static JSONArray getFaultItems(JSONObject jsonObject) throws JSONException {
 		JSONArray ja = new JSONArray();
-		JSONObject jsonObject22 = jsonObject.getJSONObject("data");
-		JSONArray jsonArray = jsonObject22.getJSONArray("itemCheck");
+		JSONObject data = jsonObject.getJSONObject("data");
+		JSONArray jsonArray = data.getJSONArray("itemCheck");
 		for(int j=0; j<jsonArray.length(); j++){
 			JSONObject jsonObject2 = (JSONObject) jsonArray.opt(j);
 			int score = jsonObject2.getInt("score");
