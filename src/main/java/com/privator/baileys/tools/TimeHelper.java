@@ -132,17 +132,17 @@ public class TimeHelper {
 		GregorianCalendar currentDate = new GregorianCalendar();
 		// Sunday is Monday plus 6 days, so a week runs Monday to Sunday.
 		currentDate.add(GregorianCalendar.DATE, mondayPlus + 6+ prefix * 7);
-		Date monday = currentDate.getTime();
+		Date sunday = currentDate.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		String preMonday = sdf.format(monday);
-		return preMonday;
+		String preSunday = sdf.format(sunday);
+		return preSunday;
 	}
 
 	public static long getYesterday() {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_MONTH, -1);
-		Date yesdayter = cal.getTime();
-		return yesdayter.getTime();
+		Date yesterday = cal.getTime();
+		return yesterday.getTime();
 	}
 
 	/**
