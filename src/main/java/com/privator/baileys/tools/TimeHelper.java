@@ -42,7 +42,7 @@ public class TimeHelper {
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK); // 第几天，它的值从周日开始
 		// Maps Calendar's Sunday=1..Saturday=7 to Monday=1..Sunday=7. For example, Wednesday (4)
 		// becomes 3.
-		if (dayOfWeek == 1) {
+		if (dayOfWeek == Calendar.SUNDAY) {
 			dayOfWeek = 7;
 			weekOfMonth -= 1;
 		} else {
