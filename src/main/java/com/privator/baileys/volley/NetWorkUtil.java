@@ -246,7 +246,6 @@ public class NetWorkUtil {
     public String time2String(String time){
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sd = sdf.format(new Date(Long.parseLong(time)));
-        return sd;
+        return sdf.format(new Date(Long.parseLong(time)));
     }
 }
