@@ -64,7 +64,7 @@ public class RequestManager {
 
         NormalPostRequest normalPostRequest = new NormalPostRequest(url, responseListener(callback),
                 responseError(callback), map);
-        normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1.0f));
+        normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //https请求走使用自带证书库的队列
         if (url.contains("https")) {
