@@ -37,7 +37,6 @@ public class BarChartView extends View {
         recPaint = new Paint();
         // Placeholder values shown until updateData is called.
         data = new int[]{1, 2, 3, 4, 5, 6, 7};
-        BaileysApplication.getBaileysApplication();
         if (BaileysApplication.isBusinessCar) {
             columnColor = 0xFFF1C69F;
             columnBg = 0xFF5C5B5B;

@@ -25,7 +25,6 @@ public class CustomTitleLayout extends RelativeLayout implements View.OnClickLis
     public CustomTitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        BaileysApplication.getBaileysApplication();
         // Both layouts must contain ll_back, iv_map_button and tv_app_name, or initView fails.
         if (BaileysApplication.isBusinessCar) {
             LayoutInflater.from(context).inflate(R.layout.title_bar_layout_business, this);

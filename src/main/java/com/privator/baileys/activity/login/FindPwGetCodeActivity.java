@@ -41,7 +41,6 @@ public class FindPwGetCodeActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaileysApplication.getBaileysApplication();
 		if(BaileysApplication.isBusinessCar){
 			setContentView(R.layout.activity_findpwgetcode_business);
 		}else{

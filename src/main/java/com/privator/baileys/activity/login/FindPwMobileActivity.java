@@ -24,7 +24,6 @@ public class FindPwMobileActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaileysApplication.getBaileysApplication();
 		if(BaileysApplication.isBusinessCar){
 			setContentView(R.layout.activity_findpwmobile_business);
 		}else{

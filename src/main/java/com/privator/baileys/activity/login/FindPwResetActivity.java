@@ -35,7 +35,6 @@ public class FindPwResetActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaileysApplication.getBaileysApplication();
 		if(BaileysApplication.isBusinessCar){
 			setContentView(R.layout.activity_findpwreset_business);
 		}else{

@@ -42,7 +42,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaileysApplication.getBaileysApplication();
 		if(BaileysApplication.isBusinessCar){
 			setContentView(R.layout.activity_login_business);
 		}else {

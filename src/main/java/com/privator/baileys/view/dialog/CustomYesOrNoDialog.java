@@ -41,7 +41,6 @@ public class CustomYesOrNoDialog extends AlertDialog {
     }
 
     public void initView() {
-        BaileysApplication.getBaileysApplication();
         RelativeLayout llDialogLayout;
         // Both layouts must provide btn_no, btn_yes and tvTitle.
         if (BaileysApplication.isBusinessCar) {
