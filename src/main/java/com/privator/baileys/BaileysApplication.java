@@ -83,7 +83,7 @@ public class BaileysApplication extends Application {
     }
 
 
-    public User getUser_2() {
+    public User getLoginUser() {
         return this.user;
     }
 

@@ -445,7 +445,7 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
 
         // A vid equal to the text "null" is treated as no bound car. In that case the pager and
         // dots are hidden and the add-car entry is shown instead.
-        if(BaileysApplication.getBaileysApplication().getUser_2().getVid().equals("null")) {
+        if(BaileysApplication.getBaileysApplication().getLoginUser().getVid().equals("null")) {
             mViewpager.setVisibility(View.GONE);
             layoutDots.setVisibility(View.GONE);
 
@@ -893,7 +893,7 @@ public class CarInfoFragment extends Fragment implements ViewPager.OnPageChangeL
         // click act.
         if (!UIHelper.isNetworkAvailable(getActivity())) {
             ToastUtil.getInstance().showToast(getActivity(), "请检查网络连接");
-        } else if(BaileysApplication.getBaileysApplication().getUser_2().getVid().equals("null")){
+        } else if(BaileysApplication.getBaileysApplication().getLoginUser().getVid().equals("null")){
             ToastUtil.getInstance().showToast(getActivity(), "请先绑定车辆");
         }else {
             if (!isLongPress) {

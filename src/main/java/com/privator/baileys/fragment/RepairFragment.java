@@ -70,7 +70,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		BaileysApplication baileysApplication = BaileysApplication
 				.getBaileysApplication();
-		User user = baileysApplication.getUser_2();
+		User user = baileysApplication.getLoginUser();
 		String uid=user.getUid();
 		vid=user.getVid();
 		String token=user.getToken();

@@ -136,7 +136,7 @@ public class TimeLineFragment extends BaseFragment implements XListView.IXListVi
 			
 			@Override
 			public void onClick(View v) {
-				String vid = BaileysApplication.getBaileysApplication().getUser_2().getVid();
+				String vid = BaileysApplication.getBaileysApplication().getLoginUser().getVid();
 				// The literal text "null" is treated the same as a missing vid.
 				if(TextUtils.isEmpty(vid) || TextUtils.equals("null", vid)){
 					UIHelper.toastShortMessage(getActivity(), "您还未绑定车辆");
@@ -202,7 +202,7 @@ public class TimeLineFragment extends BaseFragment implements XListView.IXListVi
 	}
 	
 	private void getDriveInfo(){
-		User user = BaileysApplication.getBaileysApplication().getUser_2();
+		User user = BaileysApplication.getBaileysApplication().getLoginUser();
 		String uid = user.getUid();
 		String vid = user.getVid();
 		String token = user.getToken();
@@ -238,7 +238,7 @@ public class TimeLineFragment extends BaseFragment implements XListView.IXListVi
 	}
 	
 	private void getParkingLogs(){
-		User user = BaileysApplication.getBaileysApplication().getUser_2();
+		User user = BaileysApplication.getBaileysApplication().getLoginUser();
 		String uid = user.getUid();
 		String vid = user.getVid();
 		String token = user.getToken();

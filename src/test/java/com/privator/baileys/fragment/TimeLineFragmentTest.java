@@ -145,7 +145,7 @@ public class TimeLineFragmentTest {
 
     @Test
     public void tappingTheSummaryWithoutCarSaysSo() {
-        BaileysApplication.getBaileysApplication().getUser_2().setVid("null");
+        BaileysApplication.getBaileysApplication().getLoginUser().setVid("null");
         main.findViewById(R.id.dataAnalyse).performClick();
         assertEquals("您还未绑定车辆", ShadowToast.getTextOfLatestToast());
     }

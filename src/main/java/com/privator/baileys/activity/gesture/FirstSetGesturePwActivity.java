@@ -77,9 +77,9 @@ public class FirstSetGesturePwActivity extends BaseActivity implements
 						lpwv.clearPassword();
 						UIHelper.toastShortMessage(context, "手势密码设置成功");
 						User user = BaileysApplication.getBaileysApplication()
-								.getUser_2();
+								.getLoginUser();
 						// The pattern is stored under the current user's uid only after both
-						// drawings match, so getUser_2 must not be null here.
+						// drawings match, so getLoginUser() must not be null here.
 						LoginCache.saveGesturePassword(context,
 								user.getUid(), mPassword);
 						UIHelper.goToActivity(context, MainActivity.class);

@@ -120,12 +120,12 @@ public class VerifyGesturePwActivity extends BaseActivity implements
 				@Override
 				public void yes() {
 					dialog.dismiss();
-					// Here the gesture stored for the current uid is also cleared, so getUser_2
+					// Here the gesture stored for the current uid is also cleared, so getLoginUser()
 					// must not be null when the user confirms.
 					BaileysApplication.exitActivity();
 					LoginCache.clearLoginInfo(context);
 					LoginCache.clearGestureInfo(context, BaileysApplication
-							.getBaileysApplication().getUser_2().getUid());
+							.getBaileysApplication().getLoginUser().getUid());
 					UIHelper.goToActivity(context, LoginActivity.class);
 					finish();
 				}

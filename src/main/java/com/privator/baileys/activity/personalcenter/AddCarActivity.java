@@ -145,7 +145,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 															// 更新全局车辆ID
 															BaileysApplication
 																	.getBaileysApplication()
-																	.getUser_2()
+																	.getLoginUser()
 																	.setVid(vid);
 															// The vid is saved here, then MainActivity is
 															// started before exitActivity is called.

@@ -95,7 +95,7 @@ public class ChangeCarActivity extends BaseActivity {
 						// 将当前车辆置于选中背景
 						if (vehicleInfo.vid
 								.equals(BaileysApplication.getBaileysApplication()
-										.getUser_2().getVid())) {
+										.getLoginUser().getVid())) {
 							// A null vid on the listed car would throw NullPointerException in the
 							// equals call above.
 							textView.setBackgroundResource(bgColor);
@@ -129,7 +129,7 @@ public class ChangeCarActivity extends BaseActivity {
 
 										// 更新全局变量
 										BaileysApplication.getBaileysApplication()
-												.getUser_2()
+												.getLoginUser()
 												.setVid(vehicleInfo.vid);
 										LoginCache
 												.getLoginInfo(

@@ -99,7 +99,7 @@ public class ModifyGesturePwdActivity extends BaseActivity implements
 							.clearGestureInfo(
 									ModifyGesturePwdActivity.this,
 									BaileysApplication.getBaileysApplication()
-											.getUser_2()
+											.getLoginUser()
 											.getUid());
 					ModifyGesturePwdActivity.this.finish();
 					UIHelper.goToActivity(ModifyGesturePwdActivity.this,

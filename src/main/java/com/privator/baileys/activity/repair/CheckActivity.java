@@ -157,7 +157,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void checkCar() {
-		User user = BaileysApplication.getBaileysApplication().getUser_2();
+		User user = BaileysApplication.getBaileysApplication().getLoginUser();
 		final String uid = user.getUid();
 		final String vid = user.getVid();
 		final String token = user.getToken();
@@ -210,7 +210,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 		sp = this.getSharedPreferences("LasTimeCheck", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("date", todayStr);
-		editor.putInt(BaileysApplication.getBaileysApplication().getUser_2()
+		editor.putInt(BaileysApplication.getBaileysApplication().getLoginUser()
 				.getVid(), score);
 		editor.commit();
 	}

@@ -223,7 +223,7 @@ public class DriveAnalyseActivity extends BaseActivity implements View.OnClickLi
         // The dialog is not cancelable and is dismissed in both callbacks, so it cannot stay on
         // screen after a reply.
         cp = CustomProgress.show(this, "请稍等", false, null);
-        User user = BaileysApplication.getBaileysApplication().getUser_2();
+        User user = BaileysApplication.getBaileysApplication().getLoginUser();
         String uid = user.getUid();
         String vid = user.getVid();
         String token = user.getToken();

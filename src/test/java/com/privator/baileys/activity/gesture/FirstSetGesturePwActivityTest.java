@@ -42,7 +42,7 @@ public class FirstSetGesturePwActivityTest {
 
     private String saved() {
         return LoginCache.getGesturePassword(activity,
-                BaileysApplication.getBaileysApplication().getUser_2().getUid());
+                BaileysApplication.getBaileysApplication().getLoginUser().getUid());
     }
 
     @Test

@@ -52,6 +52,6 @@ public class SplashActivityTest {
         Intent next = afterSplash();
         assertEquals(VerifyGesturePwActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isLoginVerify", false));
-        assertEquals("7", BaileysApplication.getBaileysApplication().getUser_2().getUid());
+        assertEquals("7", BaileysApplication.getBaileysApplication().getLoginUser().getUid());
     }
 }

@@ -81,7 +81,7 @@ public class AddCarActivityTest {
         assertTrue(add.isFinishing());
         String vid = LoginCache.getLoginInfo(add).getVid();
         assertNotEquals("20001", vid);
-        assertEquals(vid, BaileysApplication.getBaileysApplication().getUser_2().getVid());
+        assertEquals(vid, BaileysApplication.getBaileysApplication().getLoginUser().getVid());
         assertEquals(MainActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 

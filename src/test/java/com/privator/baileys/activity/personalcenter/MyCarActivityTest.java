@@ -137,7 +137,7 @@ public class MyCarActivityTest {
         clickDialog(R.id.btn_yes);
         assertTrue(change.isFinishing());
         assertEquals("20002", LoginCache.getLoginInfo(my).getVid());
-        assertEquals("20002", BaileysApplication.getBaileysApplication().getUser_2().getVid());
+        assertEquals("20002", BaileysApplication.getBaileysApplication().getLoginUser().getVid());
         returned(my, change);
         assertEquals("小蓝 2017 车牌号:京B·E5678", text(my, R.id.tv_car_name) + " " + text(my, R.id.tv_car_year)
                 + " " + text(my, R.id.tv_VIN_code));

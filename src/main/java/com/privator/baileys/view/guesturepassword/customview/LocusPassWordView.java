@@ -75,7 +75,7 @@ public class LocusPassWordView extends View {
         String expected = this.password;
         if (expected == null) {
             expected = LoginCache.getGesturePassword(getContext(),
-                    BaileysApplication.getBaileysApplication().getUser_2().getUid());
+                    BaileysApplication.getBaileysApplication().getLoginUser().getUid());
         }
         return expected != null && TextUtils.equals(expected, password);
     }
